@@ -1,0 +1,7 @@
+package soltevan.calculator.gui.event;
+
+import java.util.EventListener;
+
+public interface CalculatorDialogListener extends EventListener {
+	void calculatorDialogChanged();
+}

@@ -883,6 +883,12 @@ public class MainPanel extends JPanel {
 			onTopToggleButton.setIcon(new ImageIcon(getClass().getResource(
 				"/soltevan/calculator/icons/pin.gif")));
 			onTopToggleButton.setToolTipText("Always on top");
+			onTopToggleButton.addActionListener(new ActionListener() {
+				public void actionPerformed(ActionEvent e) {
+					Config.getInstance().setAlwaysOnTop(onTopToggleButton.isSelected());
+					Util.getDialogOwnerAsJFrame().setAlwaysOnTop(onTopToggleButton.isSelected());
+				}
+			});
 		}
 		return onTopToggleButton;
 	}

@@ -297,7 +297,9 @@ public class NewFunctionDialog extends JDialog
    * @return  string representing the equation
    */
   protected String getEquationString() {
-    return "";
+    String condition = rightSideTextField.getText().trim();
+    return nameTextField.getText() + "(" + paramTextField.getText() + ")=" + leftSideTextField.getText()
+      + (condition.isEmpty() ? "" : ";" + condition);
   }
 
   /**

@@ -220,7 +220,7 @@ public class DoubleMathLib implements MathLib<Double>
 	@Override
 	public Double atan2(Double x, Double y)
 	{
-		return Math.atan2(y, x);
+		return Math.atan2(x, y);
 	}
 
 	/** {@inheritDoc} */

@@ -92,6 +92,7 @@ public class EquationSolver<T extends Number>
 			{
 				step_count = math.add(step_count, math.one());
 				value = math.add(start, math.multiply(step, step_count));
+				if (math.compare(value, end) > 0) return results;
 				continue;
 			}
 			
@@ -149,6 +150,7 @@ public class EquationSolver<T extends Number>
 									if (math.compare(solFrom, y1) == 0)
 									{
 										// we're done. 
+										addSolution(results, var, (T) y1, resultField, resultArea, exp);
 										break;
 									}
 									
@@ -160,6 +162,7 @@ public class EquationSolver<T extends Number>
 									if (math.compare(solTo, y1) == 0)
 									{
 										// we're done.
+										addSolution(results, var, (T) y1, resultField, resultArea, exp);
 										break;
 									}
 									

@@ -1,0 +1,5 @@
+// Stand-in for the macOS host API (com.apple.eawt); plain: nothing outside macOS calls it.
+package com.apple.eawt;
+
+public interface AppEventListener {
+}

@@ -99,13 +99,8 @@ public class MainApplication {
 			MainPanel.getInstance().startSaveTempFileThread();
 		}
 
-		// stays false until the program exits
+		// stays false until MainPanel.exit()
 		Config.getInstance().setLastRunSuccessful(false);
-		Runtime.getRuntime().addShutdownHook(new Thread() {
-			public void run() {
-				Config.getInstance().setLastRunSuccessful(true);
-			}
-		});
 
 		if (!Arrays.asList(args).contains("-autostart"))
 			jFrame.setVisible(true);

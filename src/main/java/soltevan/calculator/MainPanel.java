@@ -1185,6 +1185,7 @@ public class MainPanel extends JPanel {
 		ComputeThread.cancel();
 		if (!Config.getInstance().isFeedbackGiven())
 			new FeedbackDialog().setVisible(true);
+		Config.getInstance().setLastRunSuccessful(true);
 		System.exit(0);
 	}
 	

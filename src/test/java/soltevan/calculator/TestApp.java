@@ -4,7 +4,9 @@ import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -109,16 +111,18 @@ public class TestApp {
 
 	/**
 	 * Waits for a message dialog, answers it and returns its message.
+	 * It answers a dialog seen on an earlier look: a dialog clears its value once it is shown.
 	 * @param answer the option chosen, e.g. JOptionPane.YES_OPTION
 	 */
 	public static String answerDialog(final int answer) throws Exception {
+		final Set<JOptionPane> seen = new HashSet<JOptionPane>();
 		for (int i = 0; i < 100; i++) {
 			String message = onEdt(new Callable<String>() {
 				public String call() {
 					for (Window window : Window.getWindows())
 						if (window instanceof JDialog && window.isShowing()) {
 							JOptionPane pane = findOptionPane(window);
-							if (pane != null) {
+							if (pane != null && !seen.add(pane)) {
 								pane.setValue(Integer.valueOf(answer));
 								return String.valueOf(pane.getMessage());
 							}

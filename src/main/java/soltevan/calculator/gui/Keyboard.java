@@ -1806,6 +1806,8 @@ public class Keyboard extends JPanel {
 					op = "/";
 				} else if (op.equals("n!")) {
 					op = "!";
+				} else if (op.equals("<-")) {
+					op = "\u2190";
 				}
 
 				FunctionManager.getInstance().getCurrentEqPanel().insertText(op);

@@ -112,6 +112,7 @@ public class MenuBar extends JMenuBar {
 			tabGroup.add(viewMenuItems[i]);
 			viewMenu.add(viewMenuItems[i]);
 		}
+		viewMenuItems[Config.getInstance().getTabSelection()].setSelected(true);
 		viewMenu.addSeparator();
 		viewMenu.add(getThemeMenu());
 		add(viewMenu);

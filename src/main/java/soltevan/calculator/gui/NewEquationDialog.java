@@ -335,6 +335,7 @@ public class NewEquationDialog extends JDialog {
 	private EquationSolveRange getEquationSolveRange() {
 		if (equationSolveRange == null) {
 			equationSolveRange = new EquationSolveRange();
+			equationSolveRange.addCalculatorDialogListener(() -> calculate(false));
 		}
 		return equationSolveRange;
 	}
@@ -397,6 +398,15 @@ public class NewEquationDialog extends JDialog {
 		if (recalculateButton == null) {
 			recalculateButton = new JButton();
 			recalculateButton.setText("Recalculate");
+			recalculateButton.addActionListener(new ActionListener() {
+				public void actionPerformed(ActionEvent e) {
+					if (recalculateButton.getText().equals("Recalculate")) {
+						ComputeThread.setEnabled(true);
+						calculate(true);
+					} else
+						ComputeThread.cancel();
+				}
+			});
 		}
 		return recalculateButton;
 	}

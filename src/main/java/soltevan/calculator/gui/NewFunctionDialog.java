@@ -310,6 +310,15 @@ public class NewFunctionDialog extends JDialog
     if (recalculateButton == null) {
       recalculateButton = new JButton();
       recalculateButton.setText("Recalculate");
+      recalculateButton.addActionListener(new ActionListener() {
+        public void actionPerformed(ActionEvent e) {
+          if (recalculateButton.getText().equals("Recalculate")) {
+            ComputeThread.setEnabled(true);
+            calculate(leftSideTextField, true);
+          } else
+            ComputeThread.cancel();
+        }
+      });
     }
     return recalculateButton;
   }

@@ -60,16 +60,25 @@ public abstract class ComputeThread extends Thread
 		{
 			return;
 		}
-		cancel();
+		stopLast();
 		thread.previous = lastThread;
 		lastThread = thread;
 		thread.start();
 	}
 	
 	/**
-	 * Cancels the computation running or waiting.
+	 * Cancels the computation running or waiting, and the new ones until computations are enabled again.
 	 */
 	public static synchronized void cancel()
+	{
+		enabled = false;
+		stopLast();
+	}
+	
+	/**
+	 * Stops the computation running or waiting.
+	 */
+	private static void stopLast()
 	{
 		if (lastThread != null)
 		{

@@ -150,7 +150,8 @@ public class EquationSolver<T extends Number>
 									if (math.compare(solFrom, y1) == 0)
 									{
 										// we're done. 
-										addSolution(results, var, (T) y1, resultField, resultArea, exp);
+										if (math.compare(math.abs(y), math.max(math.abs(prevAns), math.abs(ans))) < 0) // not a pole
+											addSolution(results, var, (T) y1, resultField, resultArea, exp);
 										break;
 									}
 									
@@ -162,7 +163,8 @@ public class EquationSolver<T extends Number>
 									if (math.compare(solTo, y1) == 0)
 									{
 										// we're done.
-										addSolution(results, var, (T) y1, resultField, resultArea, exp);
+										if (math.compare(math.abs(y), math.max(math.abs(prevAns), math.abs(ans))) < 0) // not a pole
+											addSolution(results, var, (T) y1, resultField, resultArea, exp);
 										break;
 									}
 									

@@ -220,6 +220,7 @@ public class MainWindowTest {
 		});
 		assertEquals("The serial number is not valid.", TestApp.answerDialog(JOptionPane.OK_OPTION));
 		assertTrue(License.isFreeEdition());
+		assertEquals("", Config.getInstance().getSerialNumber());
 		SwingUtilities.invokeLater(() -> menu("About").doClick());
 		assertEquals("Smart Math Calculator\nVersion 4.4", TestApp.answerDialog(JOptionPane.OK_OPTION));
 	}

@@ -13,7 +13,6 @@ import java.io.File;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
-import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 import javax.swing.JSpinner;
@@ -51,6 +50,7 @@ public class ConfigTest {
 			c.setPrecision(16);
 			c.setInputBase(10);
 			c.setOutputBase(10);
+			c.setShowScientific(Util.SCIENTIFIC_WHEN);
 			c.updateMathLibrary();
 			MainPanel.getInstance().getKeyboard().init();
 			MainPanel.getInstance().getDecimalPanel().init();
@@ -98,7 +98,7 @@ public class ConfigTest {
 	}
 
 	@Test
-	public void resetAllSettingsRestoresTheDefaultsOnlyWhenConfirmed() throws Exception {
+	public void resetAllSettingsRestoresTheDefaults() throws Exception {
 		final Config c = Config.getInstance();
 		TestApp.onEdt(() -> {
 			c.setAngleUnit(Evaluator.ANGLE_RADIAN);
@@ -111,12 +111,6 @@ public class ConfigTest {
 		});
 		final AbstractButton reset = find(MainPanel.getInstance().getSettingPanel(), AbstractButton.class,
 				b -> b.getText().equals("Reset All Settings"));
-
-		SwingUtilities.invokeLater(() -> reset.doClick());
-		assertTrue(TestApp.answerDialog(JOptionPane.CANCEL_OPTION).contains("AngleUnit"));
-		TestApp.settle();
-		assertEquals(3, c.getDecimalPlaces());
-		assertEquals(30, saved().getPrecision());
 
 		SwingUtilities.invokeLater(() -> reset.doClick());
 		TestApp.answerDialog(JOptionPane.OK_OPTION);

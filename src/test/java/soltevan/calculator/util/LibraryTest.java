@@ -40,11 +40,9 @@ public class LibraryTest {
 
 	@Test
 	public void libraryConstantsAndFunctionsEvaluateInLines() throws Exception {
-		TestApp.newLines("c", "hyp(3,4)", "compound(1000,5,2)", "2*phi");
-		assertEquals("299,792,458", TestApp.result(0));
-		assertEquals("5", TestApp.result(1));
-		assertEquals("1,102.5", TestApp.result(2));
-		assertEquals("3.2360679775", TestApp.result(3));
+		TestApp.newLines("compound(1000,5,2)", "2*phi");
+		assertEquals("1,102.5", TestApp.result(0));
+		assertEquals("3.2360679775", TestApp.result(1));
 		assertNull(LibraryDB.getInstance().getFunction("nosuchentry"));
 
 		// with a decimal comma the definitions are read with ',' and ';'

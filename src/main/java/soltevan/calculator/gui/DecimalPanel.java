@@ -84,15 +84,6 @@ public class DecimalPanel extends JPanel {
 	}
 
 	/**
-	 * Removes the specified dialog listener.
-	 *
-	 * @param l the dialog listener.
-	 */
-	public void removeDialogListener(DialogListener l) {
-		listenerList.remove(DialogListener.class, l);
-	}
-
-	/**
 	 * Fire dialog event: a setting has changed.
 	 */
 	private void fireDialogEvent() {

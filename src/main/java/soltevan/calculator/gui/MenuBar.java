@@ -1,12 +1,10 @@
 package soltevan.calculator.gui;
 
-import java.awt.Desktop;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.io.File;
-import java.net.URI;
 import java.util.List;
 
 import javax.swing.ButtonGroup;
@@ -62,7 +60,7 @@ public class MenuBar extends JMenuBar {
 			else if (command.equals("Define Function..."))
 				new NewFunctionDialog().init();
 			else if (command.equals("Help"))
-				showHelp();
+				License.openURL(License.HELP_URL);
 			else if (command.equals("Send Error Log..."))
 				Util.sendErrorLog();
 			else if (command.equals("Purchase..."))
@@ -192,16 +190,6 @@ public class MenuBar extends JMenuBar {
 
 	public void updateViewMenuSelection(int tab) {
 		viewMenuItems[tab].setSelected(true);
-	}
-
-	private void showHelp() {
-		try {
-			Desktop.getDesktop().browse(new URI(License.HELP_URL));
-		} catch (Exception e) {
-			e.printStackTrace();
-			JOptionPane.showMessageDialog(Util.getDialogOwner(), "Please visit " + License.HELP_URL,
-					"Help", JOptionPane.INFORMATION_MESSAGE);
-		}
 	}
 
 	public void showAbout() {

@@ -146,7 +146,10 @@ public class License {
             PurchaseDialog.getInstance().setVisible(true);
     }
 
-    private static void openURL(String url) {
+    /**
+     * Opens the address in the system browser, or tells it where none opens
+     */
+    public static void openURL(String url) {
         try {
             if (isWebstart())
                 Webstart.openURL(url);

@@ -39,15 +39,15 @@ public class MainApplication {
 
 	public static void main(String[] args) {
 		LicenseSMC.init();
-		Log.init();
-		Log.printJavaProperties();
-
 		if (!Util.lockInstance()) {
 			String msg = License.productName() + " is already running.";
 			System.out.println(msg);
 			JOptionPane.showMessageDialog(null, msg, License.productName(), JOptionPane.INFORMATION_MESSAGE);
 			System.exit(0);
 		}
+
+		Log.init();
+		Log.printJavaProperties();
 
 		Config.getInstance();
 		Config.getInstance().updateMathLibrary();
@@ -92,8 +92,9 @@ public class MainApplication {
 			MainPanel.getInstance().openFile(file);
 			MainPanel.getInstance().startSaveTempFileThread();
 		} else if (!Config.getInstance().isLastRunSuccessful()) {
-			// the window offers the temp file when it shows
+			// the window offers the temp file when it shows; displayable, it keeps running hidden until then
 			Util.setPromptBeforeLoadingTempFile(true);
+			jFrame.addNotify();
 		} else if (!isMacOpeningFile) {
 			MainPanel.getInstance().newFile(true);
 			MainPanel.getInstance().startSaveTempFileThread();

@@ -640,9 +640,9 @@ public class MainPanel extends JPanel {
 
 	public void openFile(File f, boolean saveFileNameInConfig) throws IOException, ClassNotFoundException {
 		System.out.println("Opening file: " + f + " ...");
+		FileInputStream fis = new FileInputStream(f);
 		file = null;
 		newFile(false);
-		FileInputStream fis = new FileInputStream(f);
 		Reader r = new InputStreamReader(fis, "UTF8");
 		ArrayList<EquationPanel> eqPanels = FunctionManager.getInstance().getEqPanels();
 		int c = r.read();
@@ -900,7 +900,8 @@ public class MainPanel extends JPanel {
 		int command = e.getCommand();
 		EquationPanel sourcePanel = (EquationPanel)e.getSource();
 		
-		insertBlankEquationAndEnableComputeThread();
+		if (command != 4)
+			insertBlankEquationAndEnableComputeThread();
 		
 		switch (command) {
 			case 1:

@@ -65,7 +65,7 @@ public class StartTest {
 		Child child = new Child(Files.createTempDirectory("smc-run").toFile(), new File(System.getProperty("user.dir")));
 		child.exited();
 		assertTrue(child.out.toString().contains("dialog: Smart Math Calculator is already running."), child.out.toString());
-		assertFalse(child.log().contains("Initiatialization done."));
+		assertFalse(child.out.toString().contains("Initiatialization done."), child.out.toString());
 	}
 
 	@Test

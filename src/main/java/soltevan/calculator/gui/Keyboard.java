@@ -802,7 +802,7 @@ public class Keyboard extends JPanel {
 			}
 
 			// Long function names span both shortcut columns
-			for (int r = FIX_ROWS; r <= 9; r++) {
+			for (int r = FIX_ROWS; r <= 10; r++) {
 				for (int c = 5; c <= 6; c++) {
 					final JButton saButton = shortcutButtons[r - FIX_ROWS][c - 5];
 					final GridBagConstraints cons = this.gridBagLayout.getConstraints(saButton);

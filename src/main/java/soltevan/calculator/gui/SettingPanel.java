@@ -81,6 +81,8 @@ public class SettingPanel extends JPanel {
 						Util.processTaskbarIcon();
 					} catch (Throwable ex) {
 						ex.printStackTrace();
+						Config.getInstance().setTaskbar(Config.getInstance().getTaskbarPrevious());
+						updateGUI();
 						Util.showMessageDialog(JOptionPane.WARNING_MESSAGE, Util.getMessage(ex));
 					}
 				}

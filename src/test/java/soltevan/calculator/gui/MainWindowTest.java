@@ -182,6 +182,15 @@ public class MainWindowTest {
 		SwingUtilities.invokeLater(() -> menu("Save As...").doClick());
 		choose(new File(dir, "copy.smc"));
 		assertEquals("copy.smc - Smart Math Calculator", title());
+
+		// a file that cannot be opened leaves the lines as they were, and they still compute
+		main.openFile(new File(dir, "gone.smc"));
+		assertTrue(TestApp.answerDialog(JOptionPane.OK_OPTION).contains("gone.smc"));
+		TestApp.settle();
+		assertEquals(List.of("3*4", "x^2=9", "y=5*2", ""), texts());
+		assertEquals("copy.smc - Smart Math Calculator", title());
+		type(TestApp.lines().get(3), "2+3");
+		assertEquals("5", TestApp.result(3));
 	}
 
 	@Test

@@ -160,12 +160,15 @@ public class SettingsTabsTest {
 		SettingPanel panel = MainPanel.getInstance().getSettingPanel();
 		click(button(panel, "Run in background and start with the system"));
 		SwingUtilities.invokeLater(() -> button(panel, "System tray only").doClick());
-		if (!SystemTray.isSupported())
+		boolean tray = SystemTray.isSupported();
+		if (!tray)
 			assertTrue(TestApp.answerDialog(JOptionPane.OK_OPTION).contains("not supported"));
 		TestApp.settle();
 		Config saved = (Config) Util.loadObject(new File(Util.getAppDataDir() + "config.cfg"));
 		assertTrue(saved.isAutoStart());
-		assertEquals(1, saved.getTaskbar());
+		// a refused tray choice is not kept
+		assertEquals(tray ? 1 : 0, saved.getTaskbar());
+		assertEquals(!tray, TestApp.onEdt(() -> button(panel, "Taskbar").isSelected()));
 
 		JSpinner places = all(MainPanel.getInstance().getDecimalPanel(), JSpinner.class, s -> true).get(0);
 		set(() -> places.setValue(2));

@@ -6,7 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
+import java.awt.Robot;
 import java.awt.Window;
+import java.awt.event.InputEvent;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -159,16 +162,29 @@ public class FunctionManagerTest {
 	public void aLongComputationIsCancelledByTheRecalculateButton() throws Exception {
 		TestApp.newLines();
 		final JButton button = MainPanel.getInstance().getDrawButton();
-		TestApp.onEdt(() -> FunctionManager.getInstance().getEqPanels().get(0).getEqTextField(1).setText("100000000!"));
+		final JTextField line = FunctionManager.getInstance().getEqPanels().get(0).getEqTextField(1);
+		TestApp.onEdt(() -> SwingUtilities.getWindowAncestor(button).toFront());
+		click(line);
+		TestApp.onEdt(() -> line.setText("100000000!"));
 		for (int i = 0; i < 100 && !"Cancel".equals(TestApp.onEdt(button::getText)); i++)
 			Thread.sleep(50);
 		assertEquals("Cancel", TestApp.onEdt(button::getText));
 
-		TestApp.onEdt(() -> button.doClick());
+		click(button); // takes the focus from the line, whose focus event comes back after the action
 		TestApp.settle();
 		assertEquals("Recalculate All", TestApp.onEdt(button::getText));
 		assertEquals("Cancelled", TestApp.result(0));
 		TestApp.newLines(); // no later recalculation starts it again
+	}
+
+	/** Clicks the middle of the component with the mouse, as a user does. */
+	static void click(final Component c) throws Exception {
+		Point p = TestApp.onEdt(() -> c.getLocationOnScreen());
+		Robot robot = new Robot();
+		robot.mouseMove(p.x + c.getWidth() / 2, p.y + c.getHeight() / 2);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		robot.waitForIdle();
 	}
 
 	@Test

@@ -946,8 +946,9 @@ public class MainPanel extends JPanel {
 	}
 	
 	public void stopSaveTempFileThread() {
-		if (saveThread != null)
-			saveThread.interrupt();
+		if (saveThread == null)
+			return; // not started yet: the temp file waits for the restore question
+		saveThread.interrupt();
 		saveTempFile();
 	}
 	

@@ -79,6 +79,19 @@ public class StartTest {
 		child.process.destroy();
 		assertTrue(child.process.waitFor(60, TimeUnit.SECONDS));
 
+		// a hidden start keeps running, and leaves the lines to be offered when the window shows
+		File log = new File(home, "Smart Math Calculator.log");
+		log.delete();
+		Process hidden = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), "-Duser.home=" + home, "-Djava.io.tmpdir=" + home,
+				MainApplication.class.getName(), "-autostart").directory(home).start();
+		for (int i = 0; i < 600 && !(log.exists() && child.log().contains("Initiatialization done.")); i++)
+			Thread.sleep(100);
+		Thread.sleep(3000);
+		assertFalse(child.log().contains("\nExit.\n"), child.log());
+		hidden.destroy();
+		assertTrue(hidden.waitFor(60, TimeUnit.SECONDS));
+
 		child = new Child(home, home);
 		child.waitFor("dialog: Program did not shut down properly last time.");
 		child.waitFor("window: Smart Math Calculator [File, Insert, View, Help] [Keypad, Functions & Constants Library,"

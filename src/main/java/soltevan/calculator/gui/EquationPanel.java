@@ -305,7 +305,7 @@ public class EquationPanel extends JPanel {
         int stop = eqTextField.getSelectionEnd();
 
         if (text.equals("\u2190")) { // backspace symbol
-        	start = Math.max(0, start - 1); // one char backward
+        	start = (start == stop) ? Math.max(0, start - 1) : start; // one char backward, or only the selection
         	text = "";
         }
 		String textStart = eqTextField.getText().substring(0, start);
@@ -780,8 +780,13 @@ public class EquationPanel extends JPanel {
     }
 
 	protected void convertSliderToVariable() {
-		BigDecimal min = new BigDecimal(minTextField.getText());
-		BigDecimal range= new BigDecimal(maxTextField.getText()).subtract(min);
+		BigDecimal min, range;
+		try {
+			min = new BigDecimal(minTextField.getText());
+			range= new BigDecimal(maxTextField.getText()).subtract(min);
+		} catch (NumberFormatException e) {
+			return; // no range to place the value in
+		}
 		
 		BigDecimal value = new BigDecimal(slider.getValue()).divide(new BigDecimal(100));
 		value = value.multiply(range, Config.getInstance().getMathContext()).add(min);
@@ -795,7 +800,7 @@ public class EquationPanel extends JPanel {
         }
         text += value.toString();
         
-        ignoreRemoveEventOnce = true; // To prevent the update triggering itself!
+        ignoreRemoveEventOnce = !eqTextField1.getText().isEmpty() && !eqTextField1.getText().equals(text); // To prevent the update triggering itself!
         if (!eqTextField1.getText().equals(text)) {
         	System.out.println(">>>>" + text);
         	eqTextField1.setText(text);

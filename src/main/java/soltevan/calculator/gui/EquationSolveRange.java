@@ -1,5 +1,6 @@
 package soltevan.calculator.gui;
 
+import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
@@ -154,7 +155,7 @@ public class EquationSolveRange extends JPanel {
 	private JComboBox<String> getStepSizeComboBox() {
 		if (stepSizeComboBox == null) {
 			stepSizeComboBox = new JComboBox<String>();
-			stepSizeComboBox.getPreferredSize().width = 50;
+			stepSizeComboBox.setPreferredSize(new Dimension(50, stepSizeComboBox.getPreferredSize().height));
 			stepSizeComboBox.setModel(new DefaultComboBoxModel<String>(new String[] { "10", "1", "0.1", "0.01",
 					"0.001", "0.0001" }));
 			stepSizeComboBox.setSelectedItem(Config.getInstance().getSolveEquationStepSize().toString());
@@ -178,6 +179,7 @@ public class EquationSolveRange extends JPanel {
 						fireCalculatorDialogChange();
 					} catch (ParseException e1) {
 						e1.printStackTrace();
+						stepSizeComboBox.setSelectedItem(Config.getInstance().getSolveEquationStepSize().toString());
 					}
 				}
 			});

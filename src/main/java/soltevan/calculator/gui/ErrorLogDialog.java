@@ -186,7 +186,7 @@ public class ErrorLogDialog extends JDialog {
 		okButton.setEnabled(false);
 
 		class ProgressThread extends Thread {
-			boolean stop = false;
+			volatile boolean stop = false;
 
 			@Override
 			public void run() {
@@ -255,10 +255,14 @@ public class ErrorLogDialog extends JDialog {
 					}
 				} catch (final Exception e) {
 					e.printStackTrace();
+					progressThread.stop = true;
 					JOptionPane.showMessageDialog(ErrorLogDialog.this,
 							"The following error occured when sending log:\n\n" + e.toString()
 									+ "\n\nPlease email this problem to support@helpdesk.example", "Error",
 							JOptionPane.ERROR_MESSAGE);
+					getProgressBar().setString("");
+					getProgressBar().setValue(0);
+					okButton.setEnabled(true);
 				}
 			}
 		}.start();

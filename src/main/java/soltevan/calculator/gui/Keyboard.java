@@ -1959,6 +1959,8 @@ public class Keyboard extends JPanel {
 							con.gridwidth = 2;
 							keyPanel.setComponentZOrder(invoker, 0);
 							lay.addLayoutComponent(invoker, con);
+						} else if (shortcutButtons[i][j] != invoker) {
+							j++;
 						}
 					} else if (con.gridwidth != 1) {
 						if (con.gridx == 5
@@ -1986,8 +1988,10 @@ public class Keyboard extends JPanel {
 				if (subMenu != null) {
 					if (menu == null) {
 						popup.add(subMenu);
+					} else {
+						menu.add(subMenu);
 					}
-					menu.add(item);
+					subMenu.add(item);
 				}
 			}
 		}

@@ -77,15 +77,19 @@ public class NewFunctionDialog extends JDialog
    * Initialize the user controls 
    */
   public void init() {
-    // initialize both sides of the equation from the current one
+    // initialize the fields from the current line when it defines a function: name(parameters)=definition;condition
     try {
       MathExpression eq = FunctionManager.getInstance().getCurrentGraph().getEquation(1);
-      if (eq != null) {
+      if (eq != null && eq.isFunction()) {
         String eqStable = eq.getEquationStr();
         int eq_pos = eqStable.indexOf('=');
         if (eq_pos != -1) {
-          getLeftSideTextField().setText(eqStable.substring(0, eq_pos));
-          getRightSideTextField().setText(eqStable.substring(eq_pos + 1, eqStable.length()));
+          String definition = eqStable.substring(eq_pos + 1, eqStable.length());
+          int semi_pos = eq.findIndexOfSemicolon(definition);
+          getNameTextField().setText(eq.getName());
+          getParamTextField().setText(eqStable.substring(eqStable.indexOf('(') + 1, eqStable.lastIndexOf(')', eq_pos)));
+          getLeftSideTextField().setText(semi_pos == -1 ? definition : definition.substring(0, semi_pos));
+          getRightSideTextField().setText(semi_pos == -1 ? "" : definition.substring(semi_pos + 1));
         }
       }
     } catch (Exception e) {

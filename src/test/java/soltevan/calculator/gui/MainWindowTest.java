@@ -201,6 +201,12 @@ public class MainWindowTest {
 		SwingUtilities.invokeLater(() -> menu("Define Function...").doClick());
 		NewFunctionDialog function = showing(NewFunctionDialog.class);
 		TestApp.onEdt(() -> find(function, AbstractButton.class, b -> "Cancel".equals(b.getText())).doClick());
+		// on a line that defines a function the dialog takes up its parts, and OK writes them back as they were
+		current(TestApp.newLines("f(x)=x^2;x>0").get(0));
+		SwingUtilities.invokeLater(() -> menu("Define Function...").doClick());
+		NewFunctionDialog edit = showing(NewFunctionDialog.class);
+		TestApp.onEdt(() -> find(edit, AbstractButton.class, b -> "OK".equals(b.getText())).doClick());
+		assertEquals("f(x)=x^2;x>0", texts().get(0));
 
 		// the view menu shows the tab, and selects it
 		int tab = TestApp.onEdt(() -> main.getJTabbedPane().getSelectedIndex());
@@ -293,6 +299,12 @@ public class MainWindowTest {
 
 			SwingUtilities.invokeLater(() -> menu("Send Error Log...").doClick());
 			ErrorLogDialog log = showing(ErrorLogDialog.class);
+			// a failed send lets the user send again
+			System.setProperty("http.proxyPort", "" + freePort());
+			TestApp.onEdt(() -> find(log, AbstractButton.class, b -> "OK".equals(b.getText())).doClick());
+			assertTrue(TestApp.answerDialog(JOptionPane.OK_OPTION).startsWith("The following error occured when sending log"));
+			until(() -> find(log, AbstractButton.class, b -> "OK".equals(b.getText())).isEnabled());
+			System.setProperty("http.proxyPort", helpdesk);
 			TestApp.onEdt(() -> find(log, AbstractButton.class, b -> "OK".equals(b.getText())).doClick());
 			until(() -> "Successfull".equals(find(log, JProgressBar.class, p -> true).getString()));
 			until(() -> !log.isShowing());

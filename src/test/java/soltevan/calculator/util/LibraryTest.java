@@ -60,6 +60,37 @@ public class LibraryTest {
 		TestApp.onEdt(() -> MainPanel.getInstance().showDialog(0));
 		final JButton key = ConfigTest.find(MainPanel.getInstance().getKeyboard(), JButton.class,
 				b -> KEY_COLOR.equals(b.getForeground()) && b.getText().isEmpty());
+		customise(key, "Physics", "au");
+		// the key beside it takes long names (spanning both columns) and a short one again, each in its own place
+		final JButton next = ConfigTest.find(MainPanel.getInstance().getKeyboard(), JButton.class,
+				b -> KEY_COLOR.equals(b.getForeground()) && b.getText().isEmpty());
+		customise(next, "Mathematics", "hyp");
+		customise(next, "Mathematics", "logb");
+		customise(next, "Physics", "c");
+		try {
+			assertEquals("au", key.getText());
+			int found = 0;
+			String[][] saved = ConfigTest.saved().getFunctionShortcuts();
+			for (int row = 0; row < 7; row++)
+				for (int col = 0; col < 2; col++)
+					if ("au".equals(saved[row][col]) || "c".equals(saved[row][col]))
+						found++;
+			assertEquals(2, found);
+		} finally {
+			TestApp.onEdt(() -> {
+				for (int row = 0; row < 7; row++)
+					for (int col = 0; col < 2; col++)
+						if ("au".equals(LibraryDB.getInstance().getFunctionShortcut(row, col))
+								|| "c".equals(LibraryDB.getInstance().getFunctionShortcut(row, col)))
+							LibraryDB.getInstance().setFunctionShortcut(null, row, col);
+				key.setText("");
+				next.setText("");
+			});
+		}
+	}
+
+	/** Right-clicks the keypad key and picks the library entry from the menu of that category. */
+	private static void customise(JButton key, String category, String name) throws Exception {
 		TestApp.onEdt(() -> {
 			key.dispatchEvent(new MouseEvent(key, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, true, MouseEvent.BUTTON3));
 			JPopupMenu popup = null;
@@ -67,29 +98,11 @@ public class LibraryTest {
 				if (e instanceof JPopupMenu)
 					popup = (JPopupMenu) e;
 			for (Component c : popup.getComponents())
-				if (c instanceof JMenu && ((JMenu) c).getText().equals("Physics"))
+				if (c instanceof JMenu && ((JMenu) c).getText().equals(category))
 					for (Component item : ((JMenu) c).getMenuComponents())
-						if (((JMenuItem) item).getText().equals("au"))
+						if (((JMenuItem) item).getText().equals(name))
 							((JMenuItem) item).doClick();
 			popup.setVisible(false);
 		});
-		try {
-			assertEquals("au", key.getText());
-			int found = 0;
-			String[][] saved = ConfigTest.saved().getFunctionShortcuts();
-			for (int row = 0; row < 7; row++)
-				for (int col = 0; col < 2; col++)
-					if ("au".equals(saved[row][col]))
-						found++;
-			assertEquals(1, found);
-		} finally {
-			TestApp.onEdt(() -> {
-				for (int row = 0; row < 7; row++)
-					for (int col = 0; col < 2; col++)
-						if ("au".equals(LibraryDB.getInstance().getFunctionShortcut(row, col)))
-							LibraryDB.getInstance().setFunctionShortcut(null, row, col);
-				key.setText("");
-			});
-		}
 	}
 }

@@ -39,6 +39,7 @@ public class DialogEvent extends EventObject {
 			case CHECK_MARK: return "CHECK_MARK";
 			case TABLE_PRESSED: return "TABLE_PRESSED";
 			case ADJUST_SIZE: return "ADJUST_SIZE";
+			case DOUBLE_CLICK: return "DOUBLE_CLICK";
 			default: return "";
 		}
 	}

@@ -613,17 +613,17 @@ public class MainPanel extends JPanel {
 	}
 	
 	public void openFile() {
-		new Thread() {
+		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				File f = showFileChooser(false, License.fileExtension(), License.productName());
 				if (f != null)
 					openFile(f);
 			}
-		}.start();
+		});
 	}
 	
 	public void openFile(final File newfile) {
-		new Thread() {
+		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				try {
 					openFile(newfile, true);
@@ -635,7 +635,7 @@ public class MainPanel extends JPanel {
 				}
 				FunctionManager.getInstance().calculateAll(true, false, false);
 			}
-		}.start();
+		});
 	}
 
 	public void openFile(File f, boolean saveFileNameInConfig) throws IOException, ClassNotFoundException {
@@ -645,10 +645,10 @@ public class MainPanel extends JPanel {
 		newFile(false);
 		Reader r = new InputStreamReader(fis, "UTF8");
 		ArrayList<EquationPanel> eqPanels = FunctionManager.getInstance().getEqPanels();
-		int c = r.read();
-		String eqStr = "";
-		boolean firstTime = true;
 		try {
+			int c = r.read();
+			String eqStr = "";
+			boolean firstTime = true;
 			while (c != -1) {
 				if (c == '\n') {
 					insertEquation(eqStr, true, eqPanels.isEmpty() ? null : eqPanels.get(eqPanels.size() - 1), firstTime);
@@ -659,7 +659,6 @@ public class MainPanel extends JPanel {
 				}
 				c = r.read();
 			}
-			r.close();
 			
 			if (eqPanels.isEmpty())
 				insertEquation("", true, null, true);
@@ -673,6 +672,7 @@ public class MainPanel extends JPanel {
 		} catch (LimitedVersionException e) {
 		
 		} finally {
+			r.close();
 			isFileLoading = false;
 		}
 		FunctionManager.getInstance().setCurrentEqPanel(eqPanels.get(0));
@@ -712,8 +712,11 @@ public class MainPanel extends JPanel {
 
 		FileOutputStream fos = new FileOutputStream(f);
 		Writer w = new OutputStreamWriter(fos, "UTF8");
-		w.write(text);
-		w.close();
+		try {
+			w.write(text);
+		} finally {
+			w.close();
+		}
 	}
 
 	
@@ -949,6 +952,10 @@ public class MainPanel extends JPanel {
 		if (saveThread == null)
 			return; // not started yet: the temp file waits for the restore question
 		saveThread.interrupt();
+		try {
+			saveThread.join(); // a save under way ends first
+		} catch (InterruptedException e) {
+		}
 		saveTempFile();
 	}
 	
@@ -1001,10 +1008,10 @@ public class MainPanel extends JPanel {
 				"5+x",
 				"3*x-2*y",
 		};
-		exampleCounter++;
 		if (exampleCounter >= examples.length)
 			exampleCounter = 0;
 		String example = examples[exampleCounter];
+		exampleCounter++;
 		FunctionManager.getInstance().getCurrentEqPanel().
 			getEqTextFieldCurrent().setText(example);
 	}

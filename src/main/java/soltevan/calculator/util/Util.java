@@ -332,7 +332,7 @@ public class Util {
             return result.toString();
         } else {
             if (result instanceof Double) {
-                result = Double.valueOf(String.format(Locale.ROOT, "%.14f", result));
+                result = Double.valueOf(String.format(Locale.ROOT, Math.abs((Double) result) < 1 ? "%.14e" : "%.14f", result));
             }
 
             result = Evaluator.getInstance().getMath().toRadix(result, Config.getInstance().getOutputBase());
@@ -470,7 +470,9 @@ public class Util {
         if (e.getMessage() != null && !msg.equals(""))
             msg += ": ";
 
-        msg += e.getMessage();
+        if (e.getMessage() != null) {
+            msg += e.getMessage();
+        }
 
         if (msg.length() < 5)
             msg = e.toString();
@@ -584,10 +586,13 @@ public class Util {
 
             file.createNewFile();
             OutputStream os = new FileOutputStream(file);
-            ObjectOutputStream oos = new ObjectOutputStream(os);
-            oos.writeObject(object);
-            oos.close();
-            os.close();
+            try {
+                ObjectOutputStream oos = new ObjectOutputStream(os);
+                oos.writeObject(object);
+                oos.close();
+            } finally {
+                os.close();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -647,10 +652,14 @@ public class Util {
         }
 
         InputStream is = new FileInputStream(file);
-        ObjectInputStream ois = new ObjectInputStream(is);
-        Object object = ois.readObject();
-        ois.close();
-        is.close();
+        Object object;
+        try {
+            ObjectInputStream ois = new ObjectInputStream(is);
+            object = ois.readObject();
+            ois.close();
+        } finally {
+            is.close();
+        }
 
         return object;
 
@@ -906,10 +915,12 @@ public class Util {
     }
 
     public static boolean isJava6OrSuperior() {
-        String str[] = System.getProperty("java.version").split("\\.|_");
-        if (str.length >= 2) {
+        String str[] = System.getProperty("java.version").split("\\.|_|-");
+        // 1.6.0_45 up to Java 8; from Java 9 on the major number comes first, e.g. 17.0.2
+        int i = str[0].equals("1") ? 1 : 0;
+        if (str.length > i) {
             try {
-                if (Integer.parseInt(str[1]) < 6) {
+                if (Integer.parseInt(str[i]) < 6) {
                     return false;
                 } else
                     return true;
@@ -1170,6 +1181,7 @@ public class Util {
                 });
                 return true;
             }
+            randomAccessFile.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -28,7 +28,8 @@ public class Version {
             if (p0 == -1) {
                 minor = Integer.parseInt(string);
             } else {
-                minor=Integer.parseInt(string.substring(0, p0)) + 1;
+                minor = Integer.parseInt(string.substring(0, p0));
+                update = Integer.parseInt(string.substring(p0 + 1));
             }
         }
     }

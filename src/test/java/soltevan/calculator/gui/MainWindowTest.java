@@ -9,6 +9,8 @@ import java.awt.Container;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.event.ContainerAdapter;
+import java.awt.event.ContainerEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.net.ServerSocket;
@@ -166,6 +168,14 @@ public class MainWindowTest {
 		newFile();
 		assertEquals(List.of(""), texts());
 		assertEquals("Smart Math Calculator", title());
+		// the lines of an opened file are put in place on the event thread
+		final boolean[] offEdt = {false};
+		Container linesPanel = TestApp.lines().get(0).getParent();
+		TestApp.onEdt(() -> linesPanel.addContainerListener(new ContainerAdapter() {
+			public void componentAdded(ContainerEvent e) {
+				offEdt[0] |= !SwingUtilities.isEventDispatchThread();
+			}
+		}));
 		SwingUtilities.invokeLater(() -> menu("Open...").doClick());
 		choose(new File(dir, "three.smc"));
 		until(() -> resultOf(2).equals("10") && frame().getTitle().startsWith("three"));
@@ -179,6 +189,7 @@ public class MainWindowTest {
 		TestApp.onEdt(() -> MenuBar.getInstance().getMenu(0).setSelected(false));
 		until(() -> resultOf(2).equals("10"));
 		assertEquals(List.of("3*4", "x^2=9", "y=5*2", ""), texts());
+		assertFalse(offEdt[0]);
 		SwingUtilities.invokeLater(() -> menu("Save As...").doClick());
 		choose(new File(dir, "copy.smc"));
 		assertEquals("copy.smc - Smart Math Calculator", title());

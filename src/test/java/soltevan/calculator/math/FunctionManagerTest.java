@@ -78,9 +78,9 @@ public class FunctionManagerTest {
 	@Test
 	public void expressionsAreCalculated() throws Exception {
 		TestApp.newLines("10+5", "2*5.1", "10/3", "5^2", "sin(90)", "asin(1)", "log(100)", "√25", "rootn(3, 8)",
-				"(3+(5*2))/2", "min(100, 55)", "5!", "50%", "atan2(2,-3)", "1/0", "-1/0", "0/0");
+				"(3+(5*2))/2", "min(100, 55)", "5!", "50%", "atan2(2,-3)", "1/0", "-1/0", "0/0", "10^-20");
 		check("15", "10.2", "3.3333333333", "25", "1", "90", "2", "5", "2", "6.5", "55", "120", "0.5",
-				"146.309932474", "INF", "-INF", "Error");
+				"146.309932474", "INF", "-INF", "Error", "1E-20");
 	}
 
 	@Test

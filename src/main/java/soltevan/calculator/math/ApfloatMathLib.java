@@ -30,11 +30,11 @@ public class ApfloatMathLib implements MathLib<Apfloat> {
 	}
 	
 	public Apfloat one() {
-		return Apcomplex.ONE;
+		return Apcomplex.ONE.toRadix(Config.getInstance().getInputBase());
 	}
 	
 	public Apfloat ten() {
-		return ten;
+		return ten.toRadix(Config.getInstance().getInputBase());
 	}
 	
 	public Apfloat createNumber(double value) {
@@ -79,7 +79,7 @@ public class ApfloatMathLib implements MathLib<Apfloat> {
 	public Apfloat exp(Apfloat op) {
 		if (op == null) {
 			int precision = Config.getInstance().getPrecision() + 1;
-			if (e == null || e.precision() < precision) {
+			if (e == null || e.precision() < precision || e.radix() != Config.getInstance().getInputBase()) {
 				e = ApfloatMath.exp(Apcomplex.ONE.precision(precision)).
 					toRadix(Config.getInstance().getInputBase());
 			}
@@ -93,7 +93,7 @@ public class ApfloatMathLib implements MathLib<Apfloat> {
 	}
 	
 	public Apfloat root(Apfloat op1, Apfloat op2) {
-		return pow(op1, Apcomplex.ONE.divide(op2));
+		return pow(op1, one().divide(op2));
 	}
 	
 	public Apfloat sin(Apfloat op) {
@@ -174,11 +174,11 @@ public class ApfloatMathLib implements MathLib<Apfloat> {
 	}
 	
 	public Apfloat signum(Apfloat op) {
-		return new Apfloat(op.signum());
+		return new Apfloat(op.signum()).toRadix(Config.getInstance().getInputBase());
 	}
 	
 	public Apfloat random() {
-		return new Apfloat(Math.random());
+		return createNumber(Math.random());
 	}
 	
 	public Apfloat ceiling(Apfloat op) {
@@ -191,7 +191,7 @@ public class ApfloatMathLib implements MathLib<Apfloat> {
 	
 	public Apfloat pi() {
 		int precision = Config.getInstance().getPrecision() + 1;
-		if (pi == null || pi.precision() < precision) {
+		if (pi == null || pi.precision() < precision || pi.radix() != Config.getInstance().getInputBase()) {
 			pi = ApfloatMath.pi(precision).
 				toRadix(Config.getInstance().getInputBase());
 		}
@@ -200,8 +200,8 @@ public class ApfloatMathLib implements MathLib<Apfloat> {
 	
 	private Apfloat getTwoPi() {
 		int precision = Config.getInstance().getPrecision() + 1;
-		if (twoPi == null || twoPi.precision() < precision) {
-			twoPi = pi().multiply(new Apfloat("2", precision));
+		if (twoPi == null || twoPi.precision() < precision || twoPi.radix() != Config.getInstance().getInputBase()) {
+			twoPi = pi().multiply(new Apfloat(2, precision, Config.getInstance().getInputBase()));
 		}
 		return twoPi;
 	}
@@ -219,7 +219,8 @@ public class ApfloatMathLib implements MathLib<Apfloat> {
 	}
 	
 	public Apfloat factorial(Apfloat op) {
-		return new Apfloat(BigMath.factorial(op.intValue(), Config.getInstance().getMathContext()));
+		return new Apfloat(BigMath.factorial(op.intValue(), Config.getInstance().getMathContext())).
+			toRadix(Config.getInstance().getInputBase());
 	}
 	
 	public BigDecimal toBigDecimal(Apfloat op) {

@@ -290,7 +290,8 @@ public class DoubleMathLib implements MathLib<Double>
 	@Override
 	public Double integer(Double number)
 	{
-		return (double) number.intValue();
+		// + 0.0 gives 0 and not -0 for values between -1 and 0
+		return (number < 0 ? Math.ceil(number) : Math.floor(number)) + 0.0;
 	}
 
 	/** {@inheritDoc} */

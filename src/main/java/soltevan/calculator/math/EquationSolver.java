@@ -79,19 +79,16 @@ public class EquationSolver<T extends Number>
 			{
 				ans = f(exp, var, (T) value);
 				
-				// If the first value is a zero answer (solved), add it as a result and calculate the next value.
+				// If the first value is a zero answer (solved), add it as a result; the loop below goes on from it.
 				if (math.compare(ans, zero) == 0)
 				{
 					addSolution(results, var, (T) value, resultField, resultArea, exp);
-					step_count = math.add(step_count, math.one());
-					value = math.add(start, math.multiply(step, step_count));
-					ans = f(exp, var, (T) value);
 				}
 			}
 			catch (Exception e)
 			{
-				step_count = math.add(step_count, math.one());
 				value = math.add(start, math.multiply(step, step_count));
+				step_count = math.add(step_count, math.one());
 				if (math.compare(value, end) > 0) return results;
 				continue;
 			}
@@ -123,10 +120,9 @@ public class EquationSolver<T extends Number>
 						{
 							// Next value is the solution, add it to the results list.
 							addSolution(results, var, (T) next, resultField, resultArea, exp);
-							step_count = math.add(step_count, math.one());
-							next = math.add(start, math.multiply(step, step_count));
 						}
-						else if ((math.compare(prevAns, zero) < 0) != (math.compare(ans, zero) < 0))
+						else if (math.compare(prevAns, zero) != 0
+								&& (math.compare(prevAns, zero) < 0) != (math.compare(ans, zero) < 0))
 						{
 							// Sign changed, solve using the bi-sections algorithm for solving.
 							T solFrom = value;

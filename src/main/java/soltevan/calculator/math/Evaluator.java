@@ -356,13 +356,13 @@ public class Evaluator<T extends Number>
 							num1 = this.math.signum(val);
 							break;
 						case 47:
-							num1 = this.math.sinh(getRadianAngle(val));
+							num1 = this.math.sinh(val);
 							break;
 						case 48:
-							num1 = this.math.cosh(getRadianAngle(val));
+							num1 = this.math.cosh(val);
 							break;
 						case 49:
-							num1 = this.math.tanh(getRadianAngle(val));
+							num1 = this.math.tanh(val);
 							break;
 						case 50:
 							// fraction of the possible exponent.
@@ -399,11 +399,10 @@ public class Evaluator<T extends Number>
 			}
 			else
 			{
-				double value = val.doubleValue();
-				
 				// Check all sub-expressions.
 				for (int i = 1; i < exp.getChildren().size(); i++)
 				{
+					double value = val.doubleValue();
 					T val1 = evaluate(exp.getChildren().get(i), deps);
 					boolean isTrue = false;
 					
@@ -432,9 +431,9 @@ public class Evaluator<T extends Number>
 							// a^(1/n) = root(a, n)
 							try
 							{
-								// Check if the 2nd child is an expression of the kind (1/n) by
+								// Check if the operand is an expression of the kind (1/n) by
 								// (2 children, first 1 and second n and parent operator /).
-								MathNode tmp = exp.getChildren().get(1);
+								MathNode tmp = exp.getChildren().get(i);
 								if (tmp.getChildren().size() == 2
 										&& tmp.getOperators().get(0) == 13
 										&& tmp.getChildren().get(0).getValue().equals(BigDecimal.ONE))

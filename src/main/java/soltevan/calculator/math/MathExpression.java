@@ -411,7 +411,9 @@ public class MathExpression {
                         if (negate) {
                             firstMathNode.setNegate(!firstMathNode.isNegate());
                         }
-                        firstMathNode.setRoot(isRoot);
+                        if (isRoot) {
+                            firstMathNode.setRoot(true);
+                        }
                     }
                     negate = false;
                     isRoot = false;

@@ -68,6 +68,7 @@ public class SettingsTabsTest {
 			c.setShowScientific(Util.SCIENTIFIC_WHEN);
 			c.setNumberFormat(0);
 			c.setPrecision(16);
+			c.setInputBase(10);
 			c.setOutputBase(10);
 			c.setAutoStart(false);
 			c.setTaskbar(0);
@@ -122,6 +123,11 @@ public class SettingsTabsTest {
 		JTextField third = TestApp.lines().get(2).getEqTextField(1);
 		set(() -> third.setText("min(3;4)"));
 		assertEquals("3", TestApp.result(2));
+		// pi, e and the sine follow the input base
+		set(() -> third.setText("round(pi*2+e*2)+sin(0)"));
+		assertEquals("12", TestApp.result(2));
+		set(() -> spinners.get(3).setValue(16));
+		assertEquals("12", TestApp.result(2));
 
 		// what the next start reads
 		Config saved = (Config) Util.loadObject(new File(Util.getAppDataDir() + "config.cfg"));

@@ -81,6 +81,8 @@ public class FunctionManagerTest {
 				"(3+(5*2))/2", "min(100, 55)", "5!", "50%", "atan2(2,-3)", "1/0", "-1/0", "0/0", "10^-20");
 		check("15", "10.2", "3.3333333333", "25", "1", "90", "2", "5", "2", "6.5", "55", "120", "0.5",
 				"146.309932474", "INF", "-INF", "Error", "1E-20");
+		TestApp.newLines("3>2>1", "(√9)*2", "int(3000000000)", "sinh(1)");
+		check("0", "6", "3,000,000,000", "1.1752011936");
 	}
 
 	@Test
@@ -123,9 +125,9 @@ public class FunctionManagerTest {
 
 	@Test
 	public void anEquationIsSolvedForItsOneUnknown() throws Exception {
-		TestApp.newLines("y^3=5", "1/x=0", "x+y=1", "x^2=4");
+		TestApp.newLines("y^3=5", "1/x=0", "x+y=1", "20x^2=3x", "(x+100)*(x+99.9)=0", "x^2=4");
 		check("y = 1.7099759467", "No solution found from -100 to 100.", "Only one unknown can be solved for: x, y",
-				"x = -2\nx = 2");
+				"x = 0\nx = 0.15", "x = -100\nx = -99.9", "x = -2\nx = 2");
 
 		Config.getInstance().setSolveEquationRangeTo(new BigDecimal(-50));
 		try {

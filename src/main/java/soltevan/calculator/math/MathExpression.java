@@ -430,11 +430,13 @@ public class MathExpression {
         mathNode = parseForFunctions(equation);
         if (mathNode != null) {
             mathNode.setNegate(negate);
+            mathNode.setRoot(isRoot);
             return mathNode;
         }
         mathNode = parseForCustomFunctions(equation);
         if (mathNode != null) {
             mathNode.setNegate(negate);
+            mathNode.setRoot(isRoot);
             return mathNode;
         }
         int indexOfBraket = indexOfBracketOrSpace(equation);
@@ -442,6 +444,7 @@ public class MathExpression {
             mathNode = parseForCustomFunctions(equation);
             if (mathNode != null) {
                 mathNode.setNegate(negate);
+                mathNode.setRoot(isRoot);
                 return mathNode;
             }
         }

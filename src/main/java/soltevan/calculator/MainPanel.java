@@ -903,26 +903,26 @@ public class MainPanel extends JPanel {
 		int command = e.getCommand();
 		EquationPanel sourcePanel = (EquationPanel)e.getSource();
 		
-		if (command != 4)
+		if (command != DialogEvent.GAINED_FOCUS)
 			insertBlankEquationAndEnableComputeThread();
 		
 		switch (command) {
-			case 1:
-			case 2:
+			case DialogEvent.ENTER_PRESSED:
+			case DialogEvent.KEY_PRESSED:
 				FunctionManager.getInstance().
-				calculateAll(false, false, (command == 1));
+				calculateAll(false, false, (command == DialogEvent.ENTER_PRESSED));
 				break;
-			case 4:
+			case DialogEvent.GAINED_FOCUS:
 				if (FunctionManager.getInstance().getCurrentEqPanel() != sourcePanel) {
 					FunctionManager.getInstance().setCurrentEqPanel(sourcePanel);
 					updateMainResult();
 				}
 				break;
-			case 5:
+			case DialogEvent.CHECK_MARK:
 				FunctionManager.getInstance().
-					calculateAll(true, false, (command == 1));
+					calculateAll(true, false, (command == DialogEvent.ENTER_PRESSED));
 				break;
-			case 8:
+			case DialogEvent.DOUBLE_CLICK:
 				MathExpression eq = FunctionManager.getInstance().getCurrentGraph().getEquation(1);
 				if (eq != null && eq.isEquation())
 					getNewEquationDialog().init();

@@ -53,7 +53,7 @@ public class EquationPanel extends JPanel {
     private static final Color GRAY = new Color(0.7f, 0.7f, 0.7f);
     private static EquationPanel lastEquationPanel = null;
 
-    private final DialogEvent gainedEvent = new DialogEvent(this, 4);
+    private final DialogEvent gainedEvent = new DialogEvent(this, DialogEvent.GAINED_FOCUS);
 
     private List<java.awt.Color> colors = null;
     private String[] varKeys = new String[0];
@@ -130,7 +130,7 @@ public class EquationPanel extends JPanel {
         }
     }
 
-    final DialogEvent event = new DialogEvent(this, 1);
+    final DialogEvent event = new DialogEvent(this, DialogEvent.ENTER_PRESSED);
     final ActionListener actionListener = new ActionListener() {
 		@Override
 		public void actionPerformed(ActionEvent e) {
@@ -144,7 +144,7 @@ public class EquationPanel extends JPanel {
         	eqCheckBox.setSelected(true);
         	eqCheckBox.setFocusable(false);
         	
-        	final DialogEvent event = new DialogEvent(this, 5);
+        	final DialogEvent event = new DialogEvent(this, DialogEvent.CHECK_MARK);
         	eqCheckBox.addItemListener(new ItemListener() {
             	public void itemStateChanged(ItemEvent e) {
 	        		if (!eqCheckBox.isSelected()) {
@@ -206,9 +206,9 @@ public class EquationPanel extends JPanel {
 		}
     };
     
-    final DialogEvent pressedEvent = new DialogEvent(this, 2);
+    final DialogEvent pressedEvent = new DialogEvent(this, DialogEvent.KEY_PRESSED);
 	final MouseAdapter mouseListener = new MouseAdapter() {
-		final DialogEvent doubleClickEvent = new DialogEvent(EquationPanel.this, 8);
+		final DialogEvent doubleClickEvent = new DialogEvent(EquationPanel.this, DialogEvent.DOUBLE_CLICK);
         @Override
 		public void mouseReleased(MouseEvent e) {
         	((JTextField)e.getSource()).requestFocusInWindow();
@@ -432,7 +432,7 @@ public class EquationPanel extends JPanel {
             eqComboBox.addItem("y=");
             eqComboBox.addItem("z=");
 
-            final DialogEvent pressEvent = new DialogEvent(this, 2);
+            final DialogEvent pressEvent = new DialogEvent(this, DialogEvent.KEY_PRESSED);
             eqComboBox.addItemListener(new ItemListener() {
 				@Override
 				public void itemStateChanged(ItemEvent e) {

@@ -164,9 +164,9 @@ public class Keyboard extends JPanel {
 	}
 
 	public void init() {
-		degreeRadioButton.setSelected(Config.getInstance().getAngleUnit() == 2);
-		radianRadioButton.setSelected(Config.getInstance().getAngleUnit() == 1);
-		gradianRadioButton.setSelected(Config.getInstance().getAngleUnit() == 3);
+		degreeRadioButton.setSelected(Config.getInstance().getAngleUnit() == Evaluator.ANGLE_DEGREE);
+		radianRadioButton.setSelected(Config.getInstance().getAngleUnit() == Evaluator.ANGLE_RADIAN);
+		gradianRadioButton.setSelected(Config.getInstance().getAngleUnit() == Evaluator.ANGLE_GRADIAN);
 		fractionCheckBox.setSelected(Config.getInstance().isFraction());
 	}
 
@@ -1648,7 +1648,7 @@ public class Keyboard extends JPanel {
 			degreeRadioButton.addItemListener(new ItemListener() {
 				public void itemStateChanged(final ItemEvent e) {
 					if (degreeRadioButton.isSelected()) {
-						Config.getInstance().setAngleUnit(2);
+						Config.getInstance().setAngleUnit(Evaluator.ANGLE_DEGREE);
 						fireDialogEvent(new DialogEvent(this));
 					}
 				}
@@ -1674,7 +1674,7 @@ public class Keyboard extends JPanel {
 			radianRadioButton.addItemListener(new ItemListener() {
 				public void itemStateChanged(final ItemEvent e) {
 					if (radianRadioButton.isSelected()) {
-						Config.getInstance().setAngleUnit(1);
+						Config.getInstance().setAngleUnit(Evaluator.ANGLE_RADIAN);
 						fireDialogEvent(new DialogEvent(this));
 					}
 				}
@@ -1714,7 +1714,7 @@ public class Keyboard extends JPanel {
 			gradianRadioButton.addItemListener(new ItemListener() {
 				public void itemStateChanged(final ItemEvent e) {
 					if (gradianRadioButton.isSelected()) {
-						Config.getInstance().setAngleUnit(3);
+						Config.getInstance().setAngleUnit(Evaluator.ANGLE_GRADIAN);
 						fireDialogEvent(new DialogEvent(this));
 					}
 				}

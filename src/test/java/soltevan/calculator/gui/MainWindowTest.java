@@ -42,6 +42,7 @@ import org.junit.jupiter.api.Test;
 import soltevan.calculator.MainApplication;
 import soltevan.calculator.MainPanel;
 import soltevan.calculator.TestApp;
+import soltevan.calculator.math.Evaluator;
 import soltevan.calculator.math.FunctionManager;
 import soltevan.calculator.util.Config;
 import soltevan.calculator.util.License;
@@ -61,7 +62,7 @@ public class MainWindowTest {
 	@AfterEach
 	public void restore() throws Exception {
 		TestApp.onEdt(() -> {
-			Config.getInstance().setAngleUnit(2);
+			Config.getInstance().setAngleUnit(Evaluator.ANGLE_DEGREE);
 			Config.getInstance().setFraction(false);
 			Config.getInstance().updateMathLibrary();
 			main.getKeyboard().init();

@@ -315,7 +315,7 @@ public class DecimalPanel extends JPanel {
 	 */
 	private JSpinner getInputBaseSpinner() {
 		if (inputBaseSpinner == null) {
-			inputBaseSpinner = createSpinner(2, 36, new ChangeListener() {
+			inputBaseSpinner = createSpinner(Character.MIN_RADIX, Character.MAX_RADIX, new ChangeListener() {
 				public void stateChanged(ChangeEvent e) {
 					Config.getInstance().setInputBase((Integer) inputBaseSpinner.getValue());
 					Config.getInstance().updateMathLibrary();
@@ -333,7 +333,7 @@ public class DecimalPanel extends JPanel {
 	 */
 	private JSpinner getOutputBaseSpinner() {
 		if (outputBaseSpinner == null) {
-			outputBaseSpinner = createSpinner(2, 36, new ChangeListener() {
+			outputBaseSpinner = createSpinner(Character.MIN_RADIX, Character.MAX_RADIX, new ChangeListener() {
 				public void stateChanged(ChangeEvent e) {
 					Config.getInstance().setOutputBase((Integer) outputBaseSpinner.getValue());
 					Config.getInstance().updateMathLibrary();

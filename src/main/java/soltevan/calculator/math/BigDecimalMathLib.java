@@ -82,14 +82,14 @@ public class BigDecimalMathLib implements MathLib<BigDecimal> {
 		BigDecimal theExp = exp(op);
 		MathContext mc = Config.getInstance().getMathContext();
 		return theExp.subtract(BigDecimal.ONE.divide(theExp, mc), mc).
-			divide(BigDecimal.valueOf(2), mc);
+			divide(BigMath.TWO, mc);
 	}
 	
 	public BigDecimal cosh(BigDecimal op) {
 		BigDecimal theExp = exp(op);
 		MathContext mc = Config.getInstance().getMathContext();
 		return theExp.add(BigDecimal.ONE.divide(theExp, mc), mc).
-			divide(BigDecimal.valueOf(2), mc);
+			divide(BigMath.TWO, mc);
 	}
 	
 	public BigDecimal tanh(BigDecimal op) {

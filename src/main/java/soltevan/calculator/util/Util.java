@@ -159,7 +159,7 @@ public class Util {
                 Config.getInstance().setTrialVersion(License.version().toFloat());
 
                 if (promptBeforeLoadingTempFile) {
-                    if (0 == JOptionPane.showConfirmDialog(getDialogOwner(),
+                    if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(getDialogOwner(),
                             "Program did not shut down properly last time.\n"
                                     + "Would you like to try restoring the previous session?", License.productName(),
                             JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE))
@@ -489,7 +489,7 @@ public class Util {
 
         System.out.println("ReportError: " + msg);
 
-        if (0 == JOptionPane.showConfirmDialog(getDialogOwner(), msg, "Error", JOptionPane.YES_NO_OPTION,
+        if (JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(getDialogOwner(), msg, "Error", JOptionPane.YES_NO_OPTION,
                 JOptionPane.ERROR_MESSAGE))
             sendErrorLog();
     }
@@ -697,7 +697,7 @@ public class Util {
 
         msg = msg + "Reset these options to default?";
 
-        if (JOptionPane.showConfirmDialog(getDialogOwnerAsJFrame(), msg, "Reset Settings", JOptionPane.OK_CANCEL_OPTION) == 0) {
+        if (JOptionPane.showConfirmDialog(getDialogOwnerAsJFrame(), msg, "Reset Settings", JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION) {
             // reset
             int laf = Config.getInstance().getLookAndFeel();
             Config.getInstance().resetToDefault();

@@ -934,10 +934,10 @@ public class MainPanel extends JPanel {
 		saveThread = new Thread() {
 			public void run() {
 				System.out.println("Save Temp File Thread started...");
-				final int MILISEC_TO_SAVE = 10000;
+				final int MILLISEC_TO_SAVE = 10000;
 				while (true) {
 					try {
-						sleep(MILISEC_TO_SAVE);
+						sleep(MILLISEC_TO_SAVE);
 					} catch (InterruptedException e) {
 						return;
 					}

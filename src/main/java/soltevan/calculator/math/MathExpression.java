@@ -207,7 +207,7 @@ public class MathExpression {
                     parseEquation(leftSide, rightSide);
                     return;
                 } else {
-                    if (indexOfClosingBraket(leftSide.substring(bracketIndex)) != leftSide.substring(bracketIndex).length()
+                    if (indexOfClosingBracket(leftSide.substring(bracketIndex)) != leftSide.substring(bracketIndex).length()
                             - 1) {/* for example sin(x+2(y+1)-3xyz) = sin(x/y) ... */
                         parseEquation(leftSide, rightSide);
                         return;
@@ -218,7 +218,7 @@ public class MathExpression {
                     if (isValidVarName(name)) {
                         checkNameConflict(name);
                         String paramsStr = leftSide.substring(bracketIndex).trim();
-                        if (indexOfClosingBraket(paramsStr) != paramsStr.length() - 1) {
+                        if (indexOfClosingBracket(paramsStr) != paramsStr.length() - 1) {
                             parseEquation(leftSide, rightSide);
                             return;
                         }
@@ -226,8 +226,8 @@ public class MathExpression {
                             throw new RuntimeException("New functions need at least one parameter: " + leftSide);
                         }
                         int counter = 1;
-                        int numOfParamas = countComma(paramsStr) + 1;
-                        paramList = new ArrayList<>(numOfParamas);
+                        int numOfParams = countComma(paramsStr) + 1;
+                        paramList = new ArrayList<>(numOfParams);
 
                         paramsStr = paramsStr.substring(1, paramsStr.length() - 1);//removeBrackets
                         int nextCommaIndex;
@@ -439,8 +439,8 @@ public class MathExpression {
             mathNode.setRoot(isRoot);
             return mathNode;
         }
-        int indexOfBraket = indexOfBracketOrSpace(equation);
-        if (indexOfBraket != -1 && parseForLibraryFunctions(equation.substring(0, indexOfBraket), false)) {
+        int indexOfBracket = indexOfBracketOrSpace(equation);
+        if (indexOfBracket != -1 && parseForLibraryFunctions(equation.substring(0, indexOfBracket), false)) {
             mathNode = parseForCustomFunctions(equation);
             if (mathNode != null) {
                 mathNode.setNegate(negate);
@@ -507,7 +507,7 @@ public class MathExpression {
         }
         /* Creates new functions or declares functions that are not already found */
         if (autoDeclare) {
-            if (indexOfBraket == -1) {/* variable */
+            if (indexOfBracket == -1) {/* variable */
                 if (paramList != null && paramList.contains(equation)) {
                     return new MathNode(equation, negate, isRoot, isPercentage, isFactorial);
                 }
@@ -524,9 +524,9 @@ public class MathExpression {
                         + "' is not a valid variable name!\nValid names should start with a letter and not contain special characters.");
             }
             /* function */
-            String functionName = equation.substring(0, indexOfBraket);
+            String functionName = equation.substring(0, indexOfBracket);
             if (isValidVarName(functionName)) {
-                int numOfCommas = countComma(equation.substring(indexOfBraket));
+                int numOfCommas = countComma(equation.substring(indexOfBracket));
                 char letter;
                 if (numOfCommas < 3) {//use x, y, z
                     letter = 'x';
@@ -559,7 +559,7 @@ public class MathExpression {
     }
 
     public boolean endsWithClosingBracket(String equation, int indexOfOpeningBracket) {
-        return indexOfClosingBraket(equation.substring(indexOfOpeningBracket)) + indexOfOpeningBracket == equation.length() - 1;
+        return indexOfClosingBracket(equation.substring(indexOfOpeningBracket)) + indexOfOpeningBracket == equation.length() - 1;
     }
 
     private int indexOfBracketOrSpace(String equation) {
@@ -707,7 +707,7 @@ public class MathExpression {
                 }
             }
             tempStr = equation.substring(startIndex);
-            index = indexOfClosingBraket(tempStr);
+            index = indexOfClosingBracket(tempStr);
             arrangedEquation = leftStr + tempStr.substring(0, index + 1);
             equation = tempStr.substring(index + 1);
             if (equation.length() != 0) {
@@ -760,7 +760,7 @@ public class MathExpression {
     }
 
     private MathNode parseForOperator(String[] operators, String equation) {
-        int indexOfClosingBraket;
+        int indexOfClosingBracket;
         int i;
         String operator = "";
         MathNode mathNode = null;
@@ -769,8 +769,8 @@ public class MathExpression {
         for (i = 0; i < equation.length(); i++) {
             String equationSubString = equation.substring(i);
             if (equationSubString.charAt(0) == '(') {
-                indexOfClosingBraket = indexOfClosingBraket(equationSubString);
-                i += indexOfClosingBraket;
+                indexOfClosingBracket = indexOfClosingBracket(equationSubString);
+                i += indexOfClosingBracket;
                 continue;
             }
             for (int j = 0; j < operators.length; j++) {
@@ -847,19 +847,19 @@ public class MathExpression {
             String paramsStr = "()";
 
             if (!rightStr.trim().equals("")) {
-                int indexOfClosingBraket = indexOfClosingBraket(rightStr);
-                if (indexOfClosingBraket < rightStr.trim().length() - 1) {
+                int indexOfClosingBracket = indexOfClosingBracket(rightStr);
+                if (indexOfClosingBracket < rightStr.trim().length() - 1) {
                     return null;
                 }
-                paramsStr = rightStr.substring(0, indexOfClosingBraket + 1).trim();
+                paramsStr = rightStr.substring(0, indexOfClosingBracket + 1).trim();
             }
-            int numberOfParems;
+            int numberOfParams;
             if (paramsStr.equals("()")) {
-                numberOfParems = 0;
+                numberOfParams = 0;
             } else {
-                numberOfParems = countComma(paramsStr) + 1;
+                numberOfParams = countComma(paramsStr) + 1;
             }
-            if (numberOfParems != numParam) {
+            if (numberOfParams != numParam) {
                 throw new RuntimeException(
                         "Wrong number of parameters. Function '" + funcName + "' takes " + numParam + " parameter" + (numParam > 1 ? "s" : "") + ".");
             }
@@ -869,9 +869,9 @@ public class MathExpression {
             } catch (Exception ignored) {
             }
             String[] operators;
-            if (numberOfParems == 0) {
+            if (numberOfParams == 0) {
                 childMathNode.addChild(parse("0"), code);
-            } else if (numberOfParems == 1) {
+            } else if (numberOfParams == 1) {
                 childMathNode.addChild(parse(paramsStr), code);
             } else {
                 operators = new String[]{String.valueOf(PARAMETER_COMMA_CHAR)};
@@ -884,7 +884,7 @@ public class MathExpression {
 
     private String removeBrackets(String subEquation) {
         subEquation = subEquation.trim();
-        if (subEquation.charAt(0) == '(' && indexOfClosingBraket(subEquation) == subEquation.length() - 1) {
+        if (subEquation.charAt(0) == '(' && indexOfClosingBracket(subEquation) == subEquation.length() - 1) {
             subEquation = subEquation.substring(1, subEquation.length() - 1);
         }
         if (subEquation.trim().isEmpty()) {
@@ -894,35 +894,35 @@ public class MathExpression {
     }
 
     private MathNode parseForCustomFunctions(String equation) {
-        int indexOfBraket = indexOfBracketOrSpace(equation);
+        int indexOfBracket = indexOfBracketOrSpace(equation);
 
-        if (indexOfBraket == -1) {
-            indexOfBraket = equation.length();
+        if (indexOfBracket == -1) {
+            indexOfBracket = equation.length();
         }
-        String functionName = equation.substring(0, indexOfBraket).trim();
+        String functionName = equation.substring(0, indexOfBracket).trim();
 
         ArrayList<FuncInfo> functions = Evaluator.getInstance().getFuncTable().get(functionName);
 
         if (functions != null) {
-            int numberOfParems = functions.get(0).getNumOfParameters();
+            int numberOfParams = functions.get(0).getNumOfParameters();
             String paramsStr;
 
             int index = functionName.length();
             if (index < equation.length() && (equation.charAt(index) == '(' || equation.charAt(index) == ' ')) {
-                paramsStr = equation.substring(index, index + indexOfClosingBraket(equation.substring(index)) + 1).trim();
+                paramsStr = equation.substring(index, index + indexOfClosingBracket(equation.substring(index)) + 1).trim();
             } else {
                 throw new RuntimeException("Opening braket expected after the function '" + functionName + "'");
             }
-            if (countComma(paramsStr) + 1 != numberOfParems || paramsStr.equals("()")) {
+            if (countComma(paramsStr) + 1 != numberOfParams || paramsStr.equals("()")) {
                 throw new RuntimeException(
-                        "Wrong number of parameters. Function '" + functionName + "' takes " + numberOfParems + " parameter" + (numberOfParems > 1 ? "s"
+                        "Wrong number of parameters. Function '" + functionName + "' takes " + numberOfParams + " parameter" + (numberOfParams > 1 ? "s"
                                 : "") + ".");
             }
 
             MathNode childMathNode = new MathNode(equation);
             paramsStr = removeBrackets(paramsStr);
             String[] operators;
-            if (numberOfParems == 1) {
+            if (numberOfParams == 1) {
                 childMathNode.addChild(parse(paramsStr), (byte) 0);
             } else {
                 operators = new String[]{String.valueOf(PARAMETER_COMMA_CHAR)};
@@ -935,7 +935,7 @@ public class MathExpression {
         return null;
     }
 
-    private int indexOfClosingBraket(String equation) {
+    private int indexOfClosingBracket(String equation) {
         boolean isClosureEndsQuitAfterFirstBracket;
         if (equation.charAt(0) == '(') {
             isClosureEndsQuitAfterFirstBracket = true;
@@ -999,7 +999,7 @@ public class MathExpression {
         int numberOfComma = 0;
         for (int i = 0; i < subEquation.length(); i++) {
             if (subEquation.charAt(i) == '(') {
-                i += indexOfClosingBraket(subEquation.substring(i));
+                i += indexOfClosingBracket(subEquation.substring(i));
             } else if (subEquation.charAt(i) == PARAMETER_COMMA_CHAR) {
                 numberOfComma++;
             }

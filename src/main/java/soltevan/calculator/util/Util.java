@@ -101,7 +101,7 @@ public class Util {
     private static DecimalFormat formatter = new DecimalFormat(), eformatter = new DecimalFormat("0.#E0");
 
     private static Component dialogOwner = null;
-    private static int textFieldHight = 26;
+    private static int textFieldHeight = 26;
 
     private static SplashInterface splash;
     private static final Locale local = Locale.getDefault();
@@ -265,12 +265,12 @@ public class Util {
         });
     }
 
-    public static void setTextFieldHight(int height) {
-        textFieldHight = height;
+    public static void setTextFieldHeight(int height) {
+        textFieldHeight = height;
     }
 
-    public static int getTextFieldHight() {
-        return textFieldHight;
+    public static int getTextFieldHeight() {
+        return textFieldHeight;
     }
 
     public static void updateDecimalFormatter() {
@@ -535,9 +535,9 @@ public class Util {
         int laf = Config.getInstance().getLookAndFeel();
 
         if ((laf != 2) && (!License.isMacOS() || laf != 0))
-            setTextFieldHight(22);
+            setTextFieldHeight(22);
         else
-            setTextFieldHight(26);
+            setTextFieldHeight(26);
 
         System.out.println("Setting Look & Feel to: " + laf);
 

@@ -5,7 +5,6 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FileDialog;
 import java.awt.FlowLayout;
-import java.awt.GridBagConstraints;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -103,16 +102,16 @@ public class MainPanel extends JPanel {
 	private JTabbedPane jTabbedPane = null;
 	private JToggleButton onTopToggleButton = null;
 	private JPanel statusPanel = null;
-	private JPanel jPanel = null;
+	private JPanel mainPanelWithoutStatusBar = null;
 	private JToolBar jToolBar = null;
 	private JButton addButton = null;
 	private JSplitPane dialogSplitPane = null;
 	private JButton deleteButton = null;
 	private JButton selectButton = null;
-	private JPanel jPanel3 = null;
-	private JPanel jPanel2 = null;
+	private JPanel calculationPanel = null;
+	private JPanel recalculateButtonPanel = null;
 
-	private JButton drawButton = null;
+	private JButton recalculateButton = null;
 
 	private JButton newButton = null;
 	private JButton openButton = null;
@@ -154,15 +153,14 @@ public class MainPanel extends JPanel {
 		FunctionManager.getInstance().getEqPanels().clear();
 		
 		//Reset the file dialog if Look and Feel has been updated
-		int temp = Config.getInstance().getLookAndFeel();
-		if (lookAndFeel != temp) {
-			lookAndFeel = temp;
+		int currentLookAndFeel = Config.getInstance().getLookAndFeel();
+		if (lookAndFeel != currentLookAndFeel) {
+			lookAndFeel = currentLookAndFeel;
 			fileChooser = null;
 		}
 	}
 	
 	public File showFileChooser (boolean saving, String extension, String extensionDescription) {
-		final String description = extensionDescription;
 		final String extensionWithDot = "." + extension;
 		
 		if (License.isMacOS()) {
@@ -213,7 +211,7 @@ public class MainPanel extends JPanel {
 
 				@Override
 				public String getDescription() {
-					return description + " (*" + extensionWithDot + ")";
+					return extensionDescription + " (*" + extensionWithDot + ")";
 				}
 				
 			});
@@ -299,14 +297,13 @@ public class MainPanel extends JPanel {
 	}
 
 	protected JPanel getMainPanelWithoutStatusBar() {
-		if (jPanel == null) {
-			BorderLayout borderLayout = new BorderLayout();
-			jPanel = new JPanel();
-			jPanel.setLayout(borderLayout);
-			jPanel.add(getJToolBar(), BorderLayout.NORTH);
-			jPanel.add(getDialogSplitPane(), BorderLayout.CENTER);
+		if (mainPanelWithoutStatusBar == null) {
+			mainPanelWithoutStatusBar = new JPanel();
+			mainPanelWithoutStatusBar.setLayout(new BorderLayout());
+			mainPanelWithoutStatusBar.add(getJToolBar(), BorderLayout.NORTH);
+			mainPanelWithoutStatusBar.add(getDialogSplitPane(), BorderLayout.CENTER);
 		}
-		return jPanel;
+		return mainPanelWithoutStatusBar;
 	}
 
 	/**
@@ -369,7 +366,7 @@ public class MainPanel extends JPanel {
 			dialogSplitPane.setResizeWeight(1.0D);
 			dialogSplitPane.setOneTouchExpandable(true);
 			dialogSplitPane.setBorder(null);
-			dialogSplitPane.setTopComponent(getJPanel3());
+			dialogSplitPane.setTopComponent(getCalculationPanel());
 			dialogSplitPane.setBottomComponent(getJTabbedPane());
 		}
 		return dialogSplitPane;
@@ -414,69 +411,62 @@ public class MainPanel extends JPanel {
 	}
 
 	/**
-	 * This method initializes jPane3	
+	 * This method initializes calculationPanel	
 	 * 	
 	 * @return javax.swing.JPanel	
 	 */
-	private JPanel getJPanel3() {
-		if (jPanel3 == null) {
-			GridBagConstraints gridBagConstraints2 = new GridBagConstraints();
-			gridBagConstraints2.fill = GridBagConstraints.BOTH;
-			gridBagConstraints2.gridy = GridBagConstraints.RELATIVE;
-			gridBagConstraints2.weightx = 1.0D;
-			gridBagConstraints2.weighty = 1.0D;
-			gridBagConstraints2.gridx = GridBagConstraints.RELATIVE;
-			jPanel3 = new JPanel();
-			jPanel3.setLayout(new BorderLayout());
-			jPanel3.add(getResultSplitPane(), java.awt.BorderLayout.CENTER);
-			jPanel3.add(getJPanel2(), java.awt.BorderLayout.SOUTH);
+	private JPanel getCalculationPanel() {
+		if (calculationPanel == null) {
+			calculationPanel = new JPanel();
+			calculationPanel.setLayout(new BorderLayout());
+			calculationPanel.add(getResultSplitPane(), java.awt.BorderLayout.CENTER);
+			calculationPanel.add(getRecalculateButtonPanel(), java.awt.BorderLayout.SOUTH);
 		}
-		return jPanel3;
+		return calculationPanel;
 	}
 
 	/**
-	 * This method initializes jPane2	
+	 * This method initializes recalculateButtonPanel	
 	 * 	
 	 * @return javax.swing.JPanel	
 	 */
-	private JPanel getJPanel2() {
-		if (jPanel2 == null) {
-			BorderLayout borderLayout1 = new BorderLayout();
-			jPanel2 = new JPanel();
-			jPanel2.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
-			jPanel2.setLayout(borderLayout1);
-			jPanel2.add(getDrawButton(), java.awt.BorderLayout.SOUTH);
+	private JPanel getRecalculateButtonPanel() {
+		if (recalculateButtonPanel == null) {
+			recalculateButtonPanel = new JPanel();
+			recalculateButtonPanel.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
+			recalculateButtonPanel.setLayout(new BorderLayout());
+			recalculateButtonPanel.add(getRecalculateButton(), java.awt.BorderLayout.SOUTH);
 		}
-		return jPanel2;
+		return recalculateButtonPanel;
 	}
 
 	/**
-	 * This method initializes drawButton	
+	 * This method initializes recalculateButton	
 	 * 	
 	 * @return javax.swing.JButton	
 	 */
-	public JButton getDrawButton() {
-		if (drawButton == null) {
-			drawButton = new JButton();
-			drawButton.setText(getGo());
+	public JButton getRecalculateButton() {
+		if (recalculateButton == null) {
+			recalculateButton = new JButton();
+			recalculateButton.setText(getRecalculateText());
 			if (License.isMacOS())
-				drawButton.setMargin(new Insets(5, 0, 5, 0));
+				recalculateButton.setMargin(new Insets(5, 0, 5, 0));
 			else
-				drawButton.setMargin(new Insets(3, 0, 3, 0));
-			drawButton.addActionListener(new ActionListener() { 
+				recalculateButton.setMargin(new Insets(3, 0, 3, 0));
+			recalculateButton.addActionListener(new ActionListener() { 
 				public void actionPerformed(ActionEvent e) {
 					if (FunctionManager.getInstance().getCurrentEqPanel() != null) {
 						FunctionManager.getInstance().getCurrentEqPanel().getEqTextFieldCurrent().
 								requestFocusInWindow();
 					}
-					if (drawButton.getText().equals(getGo()))
+					if (recalculateButton.getText().equals(getRecalculateText()))
 						recompute();
 					else
 						cancel();
 				}
 			});
 		}
-		return drawButton;
+		return recalculateButton;
 	}
 	
 	protected void recompute() {
@@ -771,7 +761,7 @@ public class MainPanel extends JPanel {
 	public JTextArea getResultTextArea() {
 		if (resultTextArea == null) {
 			resultTextArea = new JTextArea();
-			resultTextArea.setBackground(jPanel3.getBackground());
+			resultTextArea.setBackground(calculationPanel.getBackground());
 			resultTextArea.setLineWrap(true);
 			resultTextArea.setWrapStyleWord(true);
 			resultTextArea.setEditable(false);
@@ -961,8 +951,7 @@ public class MainPanel extends JPanel {
 	
 	public void saveTempFile() {
 		try {
-			String fname = Util.getAppDataDir() + "Temp Saved.smc";
-			saveFile(new File(fname));
+			saveFile(new File(Util.getAppDataDir() + "Temp Saved.smc"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1118,7 +1107,6 @@ public class MainPanel extends JPanel {
 			int columnPadding) {
 		
 		TableColumn tc = table.getColumnModel().getColumn(column);
-		Object titleValue = null;
 		int width = 0;
 		String temp;
 		if (includeHeader) {//Get width of column header
@@ -1184,7 +1172,7 @@ public class MainPanel extends JPanel {
 		return newEquationDialog;
 	}
 
-	public String getGo() {
+	public String getRecalculateText() {
 		return "Recalculate All";
 	}
 	

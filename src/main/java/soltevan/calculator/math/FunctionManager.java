@@ -135,7 +135,7 @@ public class FunctionManager
 			ComputeThread.setEnabled(true);
 		}
 		MainPanel mainPanel = MainPanel.getInstance();
-		ComputeThread.addNewThread(new ComputeThread(mainPanel, mainPanel.getDrawButton(), mainPanel.getGo())
+		ComputeThread.addNewThread(new ComputeThread(mainPanel, mainPanel.getRecalculateButton(), mainPanel.getRecalculateText())
 		{
 			@Override
 			protected void compute()

@@ -163,7 +163,7 @@ public class FunctionManagerTest {
 	@Test
 	public void aLongComputationIsCancelledByTheRecalculateButton() throws Exception {
 		TestApp.newLines();
-		final JButton button = MainPanel.getInstance().getDrawButton();
+		final JButton button = MainPanel.getInstance().getRecalculateButton();
 		final JTextField line = FunctionManager.getInstance().getEqPanels().get(0).getEqTextField(1);
 		TestApp.onEdt(() -> SwingUtilities.getWindowAncestor(button).toFront());
 		click(line);

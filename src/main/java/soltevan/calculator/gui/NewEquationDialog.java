@@ -37,22 +37,22 @@ public class NewEquationDialog extends JDialog {
 
 	private static final long serialVersionUID = 1L;
 	private JPanel jContentPane = null;
-	private JLabel jLabel = null;
+	private JLabel leftSideLabel = null;
 	private JTextField leftSideTextField = null;
 	private JComboBox<String> equalComboBox = null;
-	private JLabel jLabel1 = null;
+	private JLabel rightSideLabel = null;
 	private JTextField rightSideTextField = null;
-	private JLabel jLabel2 = null;
-	private JLabel jLabel3 = null;
+	private JLabel simpleRightSideLabel = null;
+	private JLabel zeroLabel = null;
 	private JRadioButton simpleRadioButton = null;
-	private JPanel jPanel = null;
+	private JPanel modePanel = null;
 	private JRadioButton flexibleRadioButton = null;
 	private JTextArea resultTextArea = null;
 	private JScrollPane resultScrollPane = null;
 	private EquationSolveRange equationSolveRange = null;
-	private JPanel jPanel1 = null;
+	private JPanel resultPanel = null;
 	private JButton recalculateButton = null;
-	private JPanel jPanel2 = null;
+	private JPanel buttonPanel = null;
 	private JButton okButton = null;
 	private JButton cancelButton = null;
 
@@ -102,10 +102,10 @@ public class NewEquationDialog extends JDialog {
 
 	private void updateMode() {
 		boolean isSimpleMode = simpleRadioButton.isSelected();
-		jLabel1.setVisible(!isSimpleMode);
+		rightSideLabel.setVisible(!isSimpleMode);
 		rightSideTextField.setVisible(!isSimpleMode);
-		jLabel2.setVisible(isSimpleMode);
-		jLabel3.setVisible(isSimpleMode);
+		simpleRightSideLabel.setVisible(isSimpleMode);
+		zeroLabel.setVisible(isSimpleMode);
 	}
 
 	/**
@@ -144,14 +144,14 @@ public class NewEquationDialog extends JDialog {
 			gridBagConstraints12.gridx = 3;
 			gridBagConstraints12.insets = new Insets(0, 0, 0, 3);
 			gridBagConstraints12.gridy = 2;
-			jLabel3 = new JLabel();
-			jLabel3.setText("0");
+			zeroLabel = new JLabel();
+			zeroLabel.setText("0");
 			GridBagConstraints gridBagConstraints10 = new GridBagConstraints();
 			gridBagConstraints10.gridx = 3;
 			gridBagConstraints10.insets = new Insets(0, 0, 0, 3);
 			gridBagConstraints10.gridy = 1;
-			jLabel2 = new JLabel();
-			jLabel2.setText("Right side");
+			simpleRightSideLabel = new JLabel();
+			simpleRightSideLabel.setText("Right side");
 			GridBagConstraints gridBagConstraints31 = new GridBagConstraints();
 			gridBagConstraints31.fill = GridBagConstraints.BOTH;
 			gridBagConstraints31.gridy = 2;
@@ -161,8 +161,8 @@ public class NewEquationDialog extends JDialog {
 			GridBagConstraints gridBagConstraints9 = new GridBagConstraints();
 			gridBagConstraints9.gridx = 2;
 			gridBagConstraints9.gridy = 1;
-			jLabel1 = new JLabel();
-			jLabel1.setText("Right side");
+			rightSideLabel = new JLabel();
+			rightSideLabel.setText("Right side");
 			GridBagConstraints gridBagConstraints8 = new GridBagConstraints();
 			gridBagConstraints8.fill = GridBagConstraints.VERTICAL;
 			gridBagConstraints8.gridy = 2;
@@ -178,22 +178,22 @@ public class NewEquationDialog extends JDialog {
 			GridBagConstraints gridBagConstraints1 = new GridBagConstraints();
 			gridBagConstraints1.gridx = 0;
 			gridBagConstraints1.gridy = 1;
-			jLabel = new JLabel();
-			jLabel.setText("Left side");
+			leftSideLabel = new JLabel();
+			leftSideLabel.setText("Left side");
 			jContentPane = new JPanel();
 			jContentPane.setLayout(new GridBagLayout());
-			jContentPane.add(jLabel, gridBagConstraints1);
+			jContentPane.add(leftSideLabel, gridBagConstraints1);
 			jContentPane.add(getLeftSideTextField(), gridBagConstraints6);
 			jContentPane.add(getEqualComboBox(), gridBagConstraints8);
-			jContentPane.add(jLabel1, gridBagConstraints9);
+			jContentPane.add(rightSideLabel, gridBagConstraints9);
 			jContentPane.add(getRightSideTextField(), gridBagConstraints31);
-			jContentPane.add(jLabel2, gridBagConstraints10);
-			jContentPane.add(jLabel3, gridBagConstraints12);
-			jContentPane.add(getJPanel(), gridBagConstraints11);
+			jContentPane.add(simpleRightSideLabel, gridBagConstraints10);
+			jContentPane.add(zeroLabel, gridBagConstraints12);
+			jContentPane.add(getModePanel(), gridBagConstraints11);
 			jContentPane.add(getEquationSolveRange(), gridBagConstraints2);
-			jContentPane.add(getJPanel1(), gridBagConstraints3);
+			jContentPane.add(getResultPanel(), gridBagConstraints3);
 			jContentPane.add(getRecalculateButton(), gridBagConstraints4);
-			jContentPane.add(getJPanel2(), gridBagConstraints21);
+			jContentPane.add(getButtonPanel(), gridBagConstraints21);
 		}
 		return jContentPane;
 	}
@@ -266,24 +266,24 @@ public class NewEquationDialog extends JDialog {
 	}
 
 	/**
-	 * This method initializes jPanel
+	 * This method initializes modePanel
 	 * 
 	 * @return javax.swing.JPanel
 	 */
-	private JPanel getJPanel() {
-		if (jPanel == null) {
+	private JPanel getModePanel() {
+		if (modePanel == null) {
 			FlowLayout flowLayout = new FlowLayout();
 			flowLayout.setHgap(0);
 			flowLayout.setVgap(0);
-			jPanel = new JPanel();
-			jPanel.setLayout(flowLayout);
-			jPanel.add(getSimpleRadioButton(), null);
-			jPanel.add(getFlexibleRadioButton(), null);
+			modePanel = new JPanel();
+			modePanel.setLayout(flowLayout);
+			modePanel.add(getSimpleRadioButton(), null);
+			modePanel.add(getFlexibleRadioButton(), null);
 			ButtonGroup btnGroup = new ButtonGroup();
 			btnGroup.add(getSimpleRadioButton());
 			btnGroup.add(getFlexibleRadioButton());
 		}
-		return jPanel;
+		return modePanel;
 	}
 
 	/**
@@ -341,18 +341,18 @@ public class NewEquationDialog extends JDialog {
 	}
 
 	/**
-	 * This method initializes jPanel1	
+	 * This method initializes resultPanel	
 	 * 	
 	 * @return javax.swing.JPanel	
 	 */
-	private JPanel getJPanel1() {
-		if (jPanel1 == null) {
-			jPanel1 = new JPanel();
-			jPanel1.setBorder(new TitledBorder("Result"));
-			jPanel1.setLayout(new BorderLayout());
-			jPanel1.add(getResultScrollPane(), BorderLayout.CENTER);
+	private JPanel getResultPanel() {
+		if (resultPanel == null) {
+			resultPanel = new JPanel();
+			resultPanel.setBorder(new TitledBorder("Result"));
+			resultPanel.setLayout(new BorderLayout());
+			resultPanel.add(getResultScrollPane(), BorderLayout.CENTER);
 		}
-		return jPanel1;
+		return resultPanel;
 	}
 
 	final class EqDocumentListener implements DocumentListener {
@@ -412,19 +412,18 @@ public class NewEquationDialog extends JDialog {
 	}
 
 	/**
-	 * This method initializes jPanel2	
+	 * This method initializes buttonPanel	
 	 * 	
 	 * @return javax.swing.JPanel	
 	 */
-	private JPanel getJPanel2() {
-		if (jPanel2 == null) {
-			FlowLayout flowLayout1 = new FlowLayout();
-			jPanel2 = new JPanel();
-			jPanel2.setLayout(flowLayout1);
-			jPanel2.add(getCancelButton(), null);
-			jPanel2.add(getOkButton(), null);
+	private JPanel getButtonPanel() {
+		if (buttonPanel == null) {
+			buttonPanel = new JPanel();
+			buttonPanel.setLayout(new FlowLayout());
+			buttonPanel.add(getCancelButton(), null);
+			buttonPanel.add(getOkButton(), null);
 		}
-		return jPanel2;
+		return buttonPanel;
 	}
 
 	/**

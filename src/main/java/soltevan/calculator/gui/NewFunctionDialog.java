@@ -33,18 +33,18 @@ public class NewFunctionDialog extends JDialog
 {
   private static final long serialVersionUID = 1L;
 	private JPanel jContentPane = null;
-  private JLabel jLabel = null;
-  private JTextField leftSideTextField = null;
-  private JLabel jLabel1 = null;
-  private JTextField rightSideTextField = null;
-  private JLabel jLabel2 = null;
-  private JLabel jLabel3 = null;
+  private JLabel nameLabel = null;
+  private JTextField definitionTextField = null;
+  private JLabel paramLabel = null;
+  private JTextField conditionTextField = null;
+  private JLabel definitionLabel = null;
+  private JLabel conditionLabel = null;
   private JTextArea resultTextArea = null;
   private JScrollPane resultScrollPane = null;
   private EquationSolveRange equationSolveRange = null;
-  private JPanel jPanel1 = null;
+  private JPanel resultPanel = null;
   private JButton recalculateButton = null;
-  private JPanel jPanel2 = null;
+  private JPanel buttonPanel = null;
   private JButton okButton = null;
   private JButton cancelButton = null;
   private JTextField nameTextField = null;
@@ -67,7 +67,7 @@ public class NewFunctionDialog extends JDialog
     this.setContentPane(getJContentPane());
     addWindowListener(new WindowAdapter() {
       public void windowOpened(WindowEvent e){
-        getLeftSideTextField().requestFocusInWindow();
+        getDefinitionTextField().requestFocusInWindow();
       }
     });
     Util.centerizeDialog(this);
@@ -81,15 +81,15 @@ public class NewFunctionDialog extends JDialog
     try {
       MathExpression eq = FunctionManager.getInstance().getCurrentGraph().getEquation(1);
       if (eq != null && eq.isFunction()) {
-        String eqStable = eq.getEquationStr();
-        int eq_pos = eqStable.indexOf('=');
+        String eqStr = eq.getEquationStr();
+        int eq_pos = eqStr.indexOf('=');
         if (eq_pos != -1) {
-          String definition = eqStable.substring(eq_pos + 1, eqStable.length());
+          String definition = eqStr.substring(eq_pos + 1, eqStr.length());
           int semi_pos = eq.findIndexOfSemicolon(definition);
           getNameTextField().setText(eq.getName());
-          getParamTextField().setText(eqStable.substring(eqStable.indexOf('(') + 1, eqStable.lastIndexOf(')', eq_pos)));
-          getLeftSideTextField().setText(semi_pos == -1 ? definition : definition.substring(0, semi_pos));
-          getRightSideTextField().setText(semi_pos == -1 ? "" : definition.substring(semi_pos + 1));
+          getParamTextField().setText(eqStr.substring(eqStr.indexOf('(') + 1, eqStr.lastIndexOf(')', eq_pos)));
+          getDefinitionTextField().setText(semi_pos == -1 ? definition : definition.substring(0, semi_pos));
+          getConditionTextField().setText(semi_pos == -1 ? "" : definition.substring(semi_pos + 1));
         }
       }
     } catch (Exception e) {
@@ -143,15 +143,15 @@ public class NewFunctionDialog extends JDialog
       gridBagConstraints31.insets = new Insets(0, 0, 0, 3);
       gridBagConstraints31.anchor = GridBagConstraints.WEST;
       gridBagConstraints31.gridy = 6;
-      jLabel3 = new JLabel();
-      jLabel3.setText("Function Condition");
+      conditionLabel = new JLabel();
+      conditionLabel.setText("Function Condition");
       java.awt.GridBagConstraints gridBagConstraints21 = new GridBagConstraints();
       gridBagConstraints21.gridx = 0;
       gridBagConstraints21.insets = new Insets(0, 0, 0, 3);
       gridBagConstraints21.anchor = GridBagConstraints.WEST;
       gridBagConstraints21.gridy = 4;
-      jLabel2 = new JLabel();
-      jLabel2.setText("Function Definition");
+      definitionLabel = new JLabel();
+      definitionLabel.setText("Function Definition");
       java.awt.GridBagConstraints gridBagConstraints6 = new GridBagConstraints();
       gridBagConstraints6.fill = GridBagConstraints.BOTH;
       gridBagConstraints6.gridy = 7;
@@ -164,8 +164,8 @@ public class NewFunctionDialog extends JDialog
       gridBagConstraints1.gridwidth = 4;
       gridBagConstraints1.anchor = GridBagConstraints.WEST;
       gridBagConstraints1.gridy = 2;
-      jLabel1 = new JLabel();
-      jLabel1.setText("Function Parameters (seperate with comma)");
+      paramLabel = new JLabel();
+      paramLabel.setText("Function Parameters (seperate with comma)");
       java.awt.GridBagConstraints gridBagConstraints15 = new GridBagConstraints();
       gridBagConstraints15.fill = GridBagConstraints.BOTH;
       gridBagConstraints15.gridy = 5;
@@ -178,21 +178,21 @@ public class NewFunctionDialog extends JDialog
       gridBagConstraints3.gridx = 0;
       gridBagConstraints3.anchor = GridBagConstraints.WEST;
       gridBagConstraints3.gridy = 1;
-      jLabel = new JLabel();
-      jLabel.setText("Function Name");
+      nameLabel = new JLabel();
+      nameLabel.setText("Function Name");
       
       jContentPane = new JPanel();
       jContentPane.setLayout(new GridBagLayout());
-      jContentPane.add(jLabel, gridBagConstraints3);
-      jContentPane.add(getLeftSideTextField(), gridBagConstraints15);
-      jContentPane.add(jLabel1, gridBagConstraints1);
-      jContentPane.add(getRightSideTextField(), gridBagConstraints6);
-      jContentPane.add(jLabel2, gridBagConstraints21);
-      jContentPane.add(jLabel3, gridBagConstraints31);
+      jContentPane.add(nameLabel, gridBagConstraints3);
+      jContentPane.add(getDefinitionTextField(), gridBagConstraints15);
+      jContentPane.add(paramLabel, gridBagConstraints1);
+      jContentPane.add(getConditionTextField(), gridBagConstraints6);
+      jContentPane.add(definitionLabel, gridBagConstraints21);
+      jContentPane.add(conditionLabel, gridBagConstraints31);
       jContentPane.add(getEquationSolveRange(), gridBagConstraints11);
-      jContentPane.add(getJPanel1(), gridBagConstraints12);
+      jContentPane.add(getResultPanel(), gridBagConstraints12);
       jContentPane.add(getRecalculateButton(), gridBagConstraints53);
-      jContentPane.add(getJPanel2(), gridBagConstraintsL);
+      jContentPane.add(getButtonPanel(), gridBagConstraintsL);
       jContentPane.add(getNameTextField(), gridbagForName);
       jContentPane.add(getParamTextField(), gridBagConstraintsM);
     }
@@ -200,37 +200,37 @@ public class NewFunctionDialog extends JDialog
   }
 
   /**
-   * get the text field for left side of function. e.g. "a, b, c" in f(a, b,c) = a + b + c 
+   * get the text field for the function definition, e.g. "x^2+1" in f(x)=x^2+1;x>0 
    * @return  text field 
    */
-  private JTextField getLeftSideTextField() {
-    if (leftSideTextField == null) {
-      leftSideTextField = new JTextField();
-      leftSideTextField.getDocument().addDocumentListener(new EqDocumentListener(leftSideTextField));
-      leftSideTextField.addActionListener(new ActionListener() {
+  private JTextField getDefinitionTextField() {
+    if (definitionTextField == null) {
+      definitionTextField = new JTextField();
+      definitionTextField.getDocument().addDocumentListener(new EqDocumentListener(definitionTextField));
+      definitionTextField.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e)  {
           calculate( (JTextField) e.getSource(), true);
         }
       });
     }
-    return leftSideTextField;
+    return definitionTextField;
   }
 
   /**
-   * get the text field for right side of equation, e.g. "x^2" in "y = x^2"
+   * get the text field for the function condition, e.g. "x>0" in f(x)=x^2+1;x>0
    * @return  text field
    */
-  private JTextField getRightSideTextField() {
-    if (rightSideTextField == null) {
-      rightSideTextField = new JTextField();
-      rightSideTextField.getDocument().addDocumentListener(new EqDocumentListener(rightSideTextField));
-      rightSideTextField.addActionListener(new ActionListener() {
+  private JTextField getConditionTextField() {
+    if (conditionTextField == null) {
+      conditionTextField = new JTextField();
+      conditionTextField.getDocument().addDocumentListener(new EqDocumentListener(conditionTextField));
+      conditionTextField.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e)  {
           calculate( (JTextField) e.getSource(), true);
         }
       });
     }
-    return rightSideTextField;
+    return conditionTextField;
   }
 
   /**
@@ -273,14 +273,14 @@ public class NewFunctionDialog extends JDialog
    * get the result panel
    * @return  result panel
    */
-  private JPanel getJPanel1() {
-    if (jPanel1 == null) {
-      jPanel1 = new JPanel();
-      jPanel1.setBorder(new TitledBorder("Result"));
-      jPanel1.setLayout(new BorderLayout());
-      jPanel1.add(getResultScrollPane(), BorderLayout.CENTER);
+  private JPanel getResultPanel() {
+    if (resultPanel == null) {
+      resultPanel = new JPanel();
+      resultPanel.setBorder(new TitledBorder("Result"));
+      resultPanel.setLayout(new BorderLayout());
+      resultPanel.add(getResultScrollPane(), BorderLayout.CENTER);
     }
-    return jPanel1;
+    return resultPanel;
   }
 
   /**
@@ -301,8 +301,8 @@ public class NewFunctionDialog extends JDialog
    * @return  string representing the equation
    */
   protected String getEquationString() {
-    String condition = rightSideTextField.getText().trim();
-    return nameTextField.getText() + "(" + paramTextField.getText() + ")=" + leftSideTextField.getText()
+    String condition = conditionTextField.getText().trim();
+    return nameTextField.getText() + "(" + paramTextField.getText() + ")=" + definitionTextField.getText()
       + (condition.isEmpty() ? "" : ";" + condition);
   }
 
@@ -318,7 +318,7 @@ public class NewFunctionDialog extends JDialog
         public void actionPerformed(ActionEvent e) {
           if (recalculateButton.getText().equals("Recalculate")) {
             ComputeThread.setEnabled(true);
-            calculate(leftSideTextField, true);
+            calculate(definitionTextField, true);
           } else
             ComputeThread.cancel();
         }
@@ -331,15 +331,14 @@ public class NewFunctionDialog extends JDialog
    * get the panel for showing OK and cancel buttons
    * @return  JPanel showing OK and cancel buttons
    */
-  private JPanel getJPanel2() {
-    if (jPanel2 == null) {
-      FlowLayout flowLayout = new FlowLayout();
-      jPanel2 = new JPanel();
-      jPanel2.setLayout(flowLayout);
-      jPanel2.add(getCancelButton(), null);
-      jPanel2.add(getOkButton(), null);
+  private JPanel getButtonPanel() {
+    if (buttonPanel == null) {
+      buttonPanel = new JPanel();
+      buttonPanel.setLayout(new FlowLayout());
+      buttonPanel.add(getCancelButton(), null);
+      buttonPanel.add(getOkButton(), null);
     }
-    return jPanel2;
+    return buttonPanel;
   }
 
   /**

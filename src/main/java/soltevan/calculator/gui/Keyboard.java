@@ -61,55 +61,55 @@ public class Keyboard extends JPanel {
 	// GUI components
 	private final ButtonGroup angleGroup = new ButtonGroup();
 	private JPanel keyPanel = null;
-	private JButton funcButton = null;
-	private JButton funcButton1 = null;
-	private JButton funcButton2 = null;
-	private JButton funcButton3 = null;
-	private JButton funcButton4 = null;
-	private JButton funcButton5 = null;
-	private JButton funcButton6 = null;
-	private JButton funcButton7 = null;
-	private JButton funcButton8 = null;
-	private JButton funcButton9 = null;
-	private JButton funcButton10 = null;
-	private JButton funcButton11 = null;
-	private JButton funcButton12 = null;
-	private JButton funcButton13 = null;
-	private JButton funcButton14 = null;
-	private JButton funcButton15 = null;
-	private JButton funcButton16 = null;
-	private JButton funcButton17 = null;
-	private JButton funcButton18 = null;
-	private JButton funcButton19 = null;
-	private JButton funcButton20 = null;
-	private JButton funcButton21 = null;
-	private JButton funcButton22 = null;
-	private JButton funcButton23 = null;
-	private JButton funcButton231 = null;
-	private JButton funcButton232 = null;
-	private JButton funcButton233 = null;
-	private JButton funcButton234 = null;
-	private JButton funcButton235 = null;
-	private JButton funcButton236 = null;
-	private JButton funcButton237 = null;
-	private JButton funcButton2351 = null;
-	private JButton funcButton24 = null;
-	private JButton funcButton25 = null;
-	private JButton funcButton26 = null;
-	private JButton funcButton27 = null;
-	private JButton funcButton28 = null;
-	private JButton funcButton29 = null;
-	private JButton funcButton30 = null;
-	private JButton funcButton31 = null;
-	private JButton funcButton32 = null;
-	private JButton funcButton33 = null;
-	private JButton funcButton34 = null;
-	private JButton funcButton35 = null;
-	private JButton funcButton36 = null;
+	private JButton sinButton = null;
+	private JButton cosButton = null;
+	private JButton tanButton = null;
+	private JButton logButton = null;
+	private JButton lnButton = null;
+	private JButton asinButton = null;
+	private JButton acosButton = null;
+	private JButton atanButton = null;
+	private JButton atan2Button = null;
+	private JButton sqrtButton = null;
+	private JButton rootnButton = null;
+	private JButton sinhButton = null;
+	private JButton coshButton = null;
+	private JButton tanhButton = null;
+	private JButton factorialButton = null;
+	private JButton absButton = null;
+	private JButton fractionButton = null;
+	private JButton randButton = null;
+	private JButton minButton = null;
+	private JButton maxButton = null;
+	private JButton roundButton = null;
+	private JButton intButton = null;
+	private JButton floorButton = null;
+	private JButton ceilButton = null;
+	private JButton plusButton = null;
+	private JButton minusButton = null;
+	private JButton multiplyButton = null;
+	private JButton divideButton = null;
+	private JButton powerButton = null;
+	private JButton openBracketButton = null;
+	private JButton closeBracketButton = null;
+	private JButton percentButton = null;
+	private JButton digit1Button = null;
+	private JButton digit2Button = null;
+	private JButton digit3Button = null;
+	private JButton digit4Button = null;
+	private JButton digit5Button = null;
+	private JButton digit6Button = null;
+	private JButton digit7Button = null;
+	private JButton digit8Button = null;
+	private JButton digit9Button = null;
+	private JButton pointButton = null;
+	private JButton digit0Button = null;
+	private JButton piButton = null;
+	private JButton eButton = null;
 	private JButton xButton = null;
 	private JButton yButton = null;
 	private JTextArea description = null;
-	private JButton jButton = null;
+	private JButton backspaceButton = null;
 	private JScrollPane varScrollPane = null;
 	private JList<String> varList = null;
 	private JPanel anglePanel = null;
@@ -225,10 +225,10 @@ public class Keyboard extends JPanel {
 	private void initialize() {
 		setLayout(new BorderLayout());
 		add(getKeyPanel(), BorderLayout.CENTER);
-		final int phi = (!License.isWinOS()) ? 50 : 0;
+		final int extraSize = (!License.isWinOS()) ? 50 : 0;
 		setPreferredSize(
-			new Dimension((int) super.getPreferredSize().width + 100 + phi * 2,
-			(int) super.getPreferredSize().height + 75 + phi - 5));
+			new Dimension(super.getPreferredSize().width + 100 + extraSize * 2,
+			super.getPreferredSize().height + 75 + extraSize - 5));
 
 		final Insets insets = new Insets(0, -10, 0, -10);
 		final Dimension dim = new Dimension();
@@ -250,7 +250,7 @@ public class Keyboard extends JPanel {
 				final JButton button = (JButton) comp;
 				if (firstTime) {
 					button.addActionListener(actionListener);
-					button.addMouseListener(mouseClick);
+					button.addMouseListener(descriptionHoverListener);
 				}
 
 				button.setPreferredSize(dim);
@@ -722,106 +722,106 @@ public class Keyboard extends JPanel {
 				keyPanel.add(getZButton(), gridBagConstraintsxyz2);
 			}
 
-			keyPanel.add(getFuncButton(), gridBagConstraints126);
-			keyPanel.add(getFuncButton1(), gridBagConstraints127);
-			keyPanel.add(getFuncButton2(), gridBagConstraints130);
-			keyPanel.add(getFuncButton3(), gridBagConstraints129);
-			keyPanel.add(getFuncButton4(), gridBagConstraints128);
-			keyPanel.add(getFuncButton5(), gridBagConstraints122);
-			keyPanel.add(getFuncButton6(), gridBagConstraints121);
-			keyPanel.add(getFuncButton7(), gridBagConstraints132);
-			keyPanel.add(getFuncButton8(), gridBagConstraints131);
-			keyPanel.add(getFuncButton9(), gridBagConstraints125);
-			keyPanel.add(getFuncButton10(), gridBagConstraints124);
-			keyPanel.add(getFuncButton11(), gridBagConstraints1361);
-			keyPanel.add(getFuncButton12(), gridBagConstraints135);
-			keyPanel.add(getFuncButton13(), gridBagConstraints134);
-			keyPanel.add(getFuncButton14(), gridBagConstraints133);
-			keyPanel.add(getFuncButton15(), gridBagConstraints123);
-			keyPanel.add(getFuncButton16(), gridBagConstraints113x);
-			keyPanel.add(getFuncButton17(), gridBagConstraints111x);
-			keyPanel.add(getFuncButton18(), gridBagConstraints11xr);
-			keyPanel.add(getFuncButton19(), gridBagConstraints11xz4);
-			keyPanel.add(getFuncButton20(), gridBagConstraints11xz1);
-			keyPanel.add(getFuncButton21(), gridBagConstraints11xz);
-			keyPanel.add(getFuncButton22(), gridBagConstraints11xy);
-			keyPanel.add(getFuncButton23(), gridBagConstraints11xx);
-			keyPanel.add(getFuncButton231(), gridBagConstraints142xx);
-			keyPanel.add(getFuncButton232(), gridBagConstraints143x);
-			keyPanel.add(getFuncButton233(), gridBagConstraints140x);
-			keyPanel.add(getFuncButton234(), gridBagConstraints141x);
-			keyPanel.add(getFuncButton235(), gridBagConstraints136);
-			keyPanel.add(getFuncButton236(), gridBagConstraints137);
-			keyPanel.add(getFuncButton237(), gridBagConstraints138);
-			keyPanel.add(getFuncButton2351(), gridBagConstraints139);
-			keyPanel.add(getFuncButton24(), gridBagConstraints11x8);
-			keyPanel.add(getFuncButton25(), gridBagConstraints11x7);
-			keyPanel.add(getFuncButton26(), gridBagConstraints11x6);
-			keyPanel.add(getFuncButton27(), gridBagConstraints11x5);
-			keyPanel.add(getFuncButton28(), gridBagConstraints11x4);
-			keyPanel.add(getFuncButton29(), gridBagConstraints11x3);
-			keyPanel.add(getFuncButton30(), gridBagConstraints11x2);
-			keyPanel.add(getFuncButton31(), gridBagConstraints11x1);
-			keyPanel.add(getFuncButton32(), gridBagConstraints11x);
+			keyPanel.add(getSinButton(), gridBagConstraints126);
+			keyPanel.add(getCosButton(), gridBagConstraints127);
+			keyPanel.add(getTanButton(), gridBagConstraints130);
+			keyPanel.add(getLogButton(), gridBagConstraints129);
+			keyPanel.add(getLnButton(), gridBagConstraints128);
+			keyPanel.add(getAsinButton(), gridBagConstraints122);
+			keyPanel.add(getAcosButton(), gridBagConstraints121);
+			keyPanel.add(getAtanButton(), gridBagConstraints132);
+			keyPanel.add(getAtan2Button(), gridBagConstraints131);
+			keyPanel.add(getSqrtButton(), gridBagConstraints125);
+			keyPanel.add(getRootnButton(), gridBagConstraints124);
+			keyPanel.add(getSinhButton(), gridBagConstraints1361);
+			keyPanel.add(getCoshButton(), gridBagConstraints135);
+			keyPanel.add(getTanhButton(), gridBagConstraints134);
+			keyPanel.add(getFactorialButton(), gridBagConstraints133);
+			keyPanel.add(getAbsButton(), gridBagConstraints123);
+			keyPanel.add(getFractionButton(), gridBagConstraints113x);
+			keyPanel.add(getRandButton(), gridBagConstraints111x);
+			keyPanel.add(getMinButton(), gridBagConstraints11xr);
+			keyPanel.add(getMaxButton(), gridBagConstraints11xz4);
+			keyPanel.add(getRoundButton(), gridBagConstraints11xz1);
+			keyPanel.add(getIntButton(), gridBagConstraints11xz);
+			keyPanel.add(getFloorButton(), gridBagConstraints11xy);
+			keyPanel.add(getCeilButton(), gridBagConstraints11xx);
+			keyPanel.add(getPlusButton(), gridBagConstraints142xx);
+			keyPanel.add(getMinusButton(), gridBagConstraints143x);
+			keyPanel.add(getMultiplyButton(), gridBagConstraints140x);
+			keyPanel.add(getDivideButton(), gridBagConstraints141x);
+			keyPanel.add(getPowerButton(), gridBagConstraints136);
+			keyPanel.add(getOpenBracketButton(), gridBagConstraints137);
+			keyPanel.add(getCloseBracketButton(), gridBagConstraints138);
+			keyPanel.add(getPercentButton(), gridBagConstraints139);
+			keyPanel.add(getDigit1Button(), gridBagConstraints11x8);
+			keyPanel.add(getDigit2Button(), gridBagConstraints11x7);
+			keyPanel.add(getDigit3Button(), gridBagConstraints11x6);
+			keyPanel.add(getDigit4Button(), gridBagConstraints11x5);
+			keyPanel.add(getDigit5Button(), gridBagConstraints11x4);
+			keyPanel.add(getDigit6Button(), gridBagConstraints11x3);
+			keyPanel.add(getDigit7Button(), gridBagConstraints11x2);
+			keyPanel.add(getDigit8Button(), gridBagConstraints11x1);
+			keyPanel.add(getDigit9Button(), gridBagConstraints11x);
 
-			keyPanel.add(getFuncButton35(), gridBagConstraints72562);
-			keyPanel.add(getFuncButton36(), gridBagConstraints117);
+			keyPanel.add(getPiButton(), gridBagConstraints72562);
+			keyPanel.add(getEButton(), gridBagConstraints117);
 
 
-			final JButton sa = createLibraryFuncButton();
-			sa.setText("x");
+			final JButton shortcutXButton = createLibraryFuncButton();
+			shortcutXButton.setText("x");
 			gridBagConstraints72461.gridx = 5;
 			gridBagConstraints72461.gridy = 3;
 			gridBagConstraints72461.insets.bottom = 0;
-			keyPanel.add(sa, gridBagConstraints72461);
-			final JButton saE = createLibraryFuncButton();
-			saE.setText("=");
+			keyPanel.add(shortcutXButton, gridBagConstraints72461);
+			final JButton shortcutEqualsButton = createLibraryFuncButton();
+			shortcutEqualsButton.setText("=");
 			gridBagConstraints72461.gridx = 6;
 			gridBagConstraints72461.gridy = 3;
 			gridBagConstraints72461.insets.bottom = 0;
-			keyPanel.add(saE, gridBagConstraints72461);
+			keyPanel.add(shortcutEqualsButton, gridBagConstraints72461);
 
 			for (int r = FIX_ROWS; r <= 10; r++) {
 				for (int c = 5; c <= 6; c++) {
 					gridBagConstraints72461.gridx = c;
 					gridBagConstraints72461.gridy =	r;
-					final JButton sa1 = createLibraryFuncButton();
-					sa1.addMouseListener(this.libraryFunctionButtonListener);
-					sa1.setForeground(new Color(204, 51, 255));
-					shortcutButtons[r - FIX_ROWS][c - 5] = sa1;
-					final String fName = LibraryDB.getInstance().getFunctionShortcut(r - FIX_ROWS, c - 5);
-					sa1.setText((fName != null) ? fName : "");
+					final JButton shortcutButton = createLibraryFuncButton();
+					shortcutButton.addMouseListener(this.libraryFunctionButtonListener);
+					shortcutButton.setForeground(new Color(204, 51, 255));
+					shortcutButtons[r - FIX_ROWS][c - 5] = shortcutButton;
+					final String functionName = LibraryDB.getInstance().getFunctionShortcut(r - FIX_ROWS, c - 5);
+					shortcutButton.setText((functionName != null) ? functionName : "");
 					if (r == 6) {
 						gridBagConstraints72461.insets.bottom = 4;
 					} else {
 						gridBagConstraints72461.insets.bottom = 0;
 					}
 
-					keyPanel.add(sa1, gridBagConstraints72461);
+					keyPanel.add(shortcutButton, gridBagConstraints72461);
 				}
 			}
 
 			// Long function names span both shortcut columns
 			for (int r = FIX_ROWS; r <= 10; r++) {
 				for (int c = 5; c <= 6; c++) {
-					final JButton saButton = shortcutButtons[r - FIX_ROWS][c - 5];
-					final GridBagConstraints cons = this.gridBagLayout.getConstraints(saButton);
-					if (saButton.getText().length() > 2) {
+					final JButton shortcutButton = shortcutButtons[r - FIX_ROWS][c - 5];
+					final GridBagConstraints cons = this.gridBagLayout.getConstraints(shortcutButton);
+					if (shortcutButton.getText().length() > 2) {
 						if (cons.gridx == 6) {
 							cons.gridx =  5;
 						}
 						cons.gridwidth = 2;
-						keyPanel.setComponentZOrder(saButton, 0);
-						this.gridBagLayout.addLayoutComponent(saButton, cons);
+						keyPanel.setComponentZOrder(shortcutButton, 0);
+						this.gridBagLayout.addLayoutComponent(shortcutButton, cons);
 					}
 				}
 			}
 
-			keyPanel.add(getJButton(), gridBagConstraints110);
+			keyPanel.add(getBackspaceButton(), gridBagConstraints110);
 			keyPanel.add(getVarScrollPane(), gridBagConstraints14y);
 			keyPanel.add(getAnglePanel(), gridBagConstraints141);
-			keyPanel.add(getFuncButton33(), gridBagConstraints142);
-			keyPanel.add(getFuncButton34(), gridBagConstraints143);
+			keyPanel.add(getPointButton(), gridBagConstraints142);
+			keyPanel.add(getDigit0Button(), gridBagConstraints143);
 
 			keyPanel.addComponentListener(new ComponentAdapter() {
 				// When the panel is resized check if the variable panel
@@ -851,647 +851,647 @@ public class Keyboard extends JPanel {
 	}
 
 	/**
-	 * This method initializes funcButton
+	 * This method initializes sinButton
 	 *
 	 * @return javax.swing.JButton
 	 */
-	private JButton getFuncButton() {
-		if (funcButton == null) {
-			funcButton = new JButton();
-			funcButton.setText("sin");
-			funcButton.setForeground(Color.blue);
+	private JButton getSinButton() {
+		if (sinButton == null) {
+			sinButton = new JButton();
+			sinButton.setText("sin");
+			sinButton.setForeground(Color.blue);
 		}
-		return funcButton;
+		return sinButton;
 	}
 
 	/**
-	 * This method initializes funcButton1
+	 * This method initializes cosButton
 	 *
 	 * @return javax.swing.JButton
 	 */
-	private JButton getFuncButton1() {
-		if (funcButton1 == null) {
-			funcButton1 = new JButton();
-			funcButton1.setText("cos");
-			funcButton1.setForeground(Color.blue);
+	private JButton getCosButton() {
+		if (cosButton == null) {
+			cosButton = new JButton();
+			cosButton.setText("cos");
+			cosButton.setForeground(Color.blue);
 		}
-		return funcButton1;
+		return cosButton;
 	}
 
 	/**
-	 * This method initializes funcButton2
+	 * This method initializes tanButton
 	 *
 	 * @return javax.swing.JButton
 	 */
-	private JButton getFuncButton2() {
-		if (funcButton2 == null) {
-			funcButton2 = new JButton();
-			funcButton2.setText("tan");
-			funcButton2.setForeground(Color.blue);
+	private JButton getTanButton() {
+		if (tanButton == null) {
+			tanButton = new JButton();
+			tanButton.setText("tan");
+			tanButton.setForeground(Color.blue);
 		}
-		return funcButton2;
+		return tanButton;
 	}
 
 	/**
-	 * This method initializes funcButton3
+	 * This method initializes logButton
 	 *
 	 * @return javax.swing.JButton
 	 */
-	private JButton getFuncButton3() {
-		if (funcButton3 == null) {
-			funcButton3 = new JButton();
-			funcButton3.setText("log");
-			funcButton3.setForeground(new Color(255, 51, 51));
+	private JButton getLogButton() {
+		if (logButton == null) {
+			logButton = new JButton();
+			logButton.setText("log");
+			logButton.setForeground(new Color(255, 51, 51));
 		}
-		return funcButton3;
+		return logButton;
 	}
 
 	/**
-	 * This method initializes funcButton4
+	 * This method initializes lnButton
 	 *
 	 * @return javax.swing.JButton
 	 */
-	private JButton getFuncButton4() {
-		if (funcButton4 == null) {
-			funcButton4 = new JButton();
-			funcButton4.setText("ln");
-			funcButton4.setForeground(new Color(255, 51, 51));
+	private JButton getLnButton() {
+		if (lnButton == null) {
+			lnButton = new JButton();
+			lnButton.setText("ln");
+			lnButton.setForeground(new Color(255, 51, 51));
 		}
-		return funcButton4;
+		return lnButton;
 	}
 
 	/**
-	 * This method initializes funcButton5
+	 * This method initializes asinButton
 	 *
 	 * @return javax.swing.JButton
 	 */
-	private JButton getFuncButton5() {
-		if (funcButton5 == null) {
-			funcButton5 = new JButton();
-			funcButton5.setText("asin");
-			funcButton5.setForeground(Color.blue);
+	private JButton getAsinButton() {
+		if (asinButton == null) {
+			asinButton = new JButton();
+			asinButton.setText("asin");
+			asinButton.setForeground(Color.blue);
 		}
-		return funcButton5;
+		return asinButton;
 	}
 
 	/**
-	 * This method initializes funcButton6
+	 * This method initializes acosButton
 	 *
 	 * @return javax.swing.JButton
 	 */
-	private JButton getFuncButton6() {
-		if (funcButton6 == null) {
-			funcButton6 = new JButton();
-			funcButton6.setText("acos");
-			funcButton6.setForeground(Color.blue);
+	private JButton getAcosButton() {
+		if (acosButton == null) {
+			acosButton = new JButton();
+			acosButton.setText("acos");
+			acosButton.setForeground(Color.blue);
 		}
-		return funcButton6;
+		return acosButton;
 	}
 
 	/**
-	 * This method initializes funcButton7
+	 * This method initializes atanButton
 	 *
 	 * @return javax.swing.JButton
 	 */
-	private JButton getFuncButton7() {
-		if (funcButton7 == null) {
-			funcButton7 = new JButton();
-			funcButton7.setText("atan");
-			funcButton7.setForeground(Color.blue);
+	private JButton getAtanButton() {
+		if (atanButton == null) {
+			atanButton = new JButton();
+			atanButton.setText("atan");
+			atanButton.setForeground(Color.blue);
 		}
-		return funcButton7;
+		return atanButton;
 	}
 
 	/**
-	 * This method initializes funcButton8
+	 * This method initializes atan2Button
 	 *
 	 * @return javax.swing.JButton
 	 */
-	private JButton getFuncButton8() {
-		if (funcButton8 == null) {
-			funcButton8 = new JButton();
-			funcButton8.setText("atan2");
-			funcButton8.setForeground(Color.blue);
+	private JButton getAtan2Button() {
+		if (atan2Button == null) {
+			atan2Button = new JButton();
+			atan2Button.setText("atan2");
+			atan2Button.setForeground(Color.blue);
 		}
-		return funcButton8;
+		return atan2Button;
 	}
 
 	/**
-	 * This method initializes funcButton9
+	 * This method initializes sqrtButton
 	 *
 	 * @return javax.swing.JButton
 	 */
-	private JButton getFuncButton9() {
-		if (funcButton9 == null) {
-			funcButton9 = new JButton();
-			funcButton9.setText("\u221A");
-			funcButton9.setForeground(new Color(255, 51, 51));
-			funcButton9.setToolTipText("Ctrl+r");
+	private JButton getSqrtButton() {
+		if (sqrtButton == null) {
+			sqrtButton = new JButton();
+			sqrtButton.setText("\u221A");
+			sqrtButton.setForeground(new Color(255, 51, 51));
+			sqrtButton.setToolTipText("Ctrl+r");
 		}
-		return funcButton9;
+		return sqrtButton;
 	}
 
 	/**
-	 * This method initializes funcButton10
+	 * This method initializes rootnButton
 	 *
 	 * @return javax.swing.JButton
 	 */
-	private JButton getFuncButton10() {
-		if (funcButton10 == null) {
-			funcButton10 = new JButton();
-			funcButton10.setText("rootn");
-			funcButton10.setForeground(new Color(255, 51, 51));
+	private JButton getRootnButton() {
+		if (rootnButton == null) {
+			rootnButton = new JButton();
+			rootnButton.setText("rootn");
+			rootnButton.setForeground(new Color(255, 51, 51));
 		}
-		return funcButton10;
+		return rootnButton;
 	}
 
 	/**
-	 * This method initializes funcButton11
+	 * This method initializes sinhButton
 	 *
 	 * @return javax.swing.JButton
 	 */
-	private JButton getFuncButton11() {
-		if (funcButton11 == null) {
-			funcButton11 = new JButton();
-			funcButton11.setText("sinh");
-			funcButton11.setForeground(Color.blue);
+	private JButton getSinhButton() {
+		if (sinhButton == null) {
+			sinhButton = new JButton();
+			sinhButton.setText("sinh");
+			sinhButton.setForeground(Color.blue);
 		}
-		return funcButton11;
+		return sinhButton;
 	}
 
 	/**
-	 * This method initializes funcButton12
+	 * This method initializes coshButton
 	 *
 	 * @return javax.swing.JButton
 	 */
-	private JButton getFuncButton12() {
-		if (funcButton12 == null) {
-			funcButton12 = new JButton();
-			funcButton12.setText("cosh");
-			funcButton12.setForeground(Color.blue);
+	private JButton getCoshButton() {
+		if (coshButton == null) {
+			coshButton = new JButton();
+			coshButton.setText("cosh");
+			coshButton.setForeground(Color.blue);
 		}
-		return funcButton12;
+		return coshButton;
 	}
 
 	/**
-	 * This method initializes funcButton13
+	 * This method initializes tanhButton
 	 *
 	 * @return javax.swing.JButton
 	 */
-	private JButton getFuncButton13() {
-		if (funcButton13 == null) {
-			funcButton13 = new JButton();
-			funcButton13.setText("tanh");
-			funcButton13.setForeground(Color.blue);
+	private JButton getTanhButton() {
+		if (tanhButton == null) {
+			tanhButton = new JButton();
+			tanhButton.setText("tanh");
+			tanhButton.setForeground(Color.blue);
 		}
-		return funcButton13;
+		return tanhButton;
 	}
 
 	/**
-	 * This method initializes funcButton14
+	 * This method initializes factorialButton
 	 *
 	 * @return javax.swing.JButton
 	 */
-	private JButton getFuncButton14() {
-		if (funcButton14 == null) {
-			funcButton14 = new JButton();
-			funcButton14.setText("n!");
-			funcButton14.setForeground(new Color(255, 51, 51));
+	private JButton getFactorialButton() {
+		if (factorialButton == null) {
+			factorialButton = new JButton();
+			factorialButton.setText("n!");
+			factorialButton.setForeground(new Color(255, 51, 51));
 		}
-		return funcButton14;
+		return factorialButton;
 	}
 
 	/**
-	 * This method initializes funcButton15
+	 * This method initializes absButton
 	 *
 	 * @return javax.swing.JButton
 	 */
-	private JButton getFuncButton15() {
-		if (funcButton15 == null) {
-			funcButton15 = new JButton();
-			funcButton15.setText("abs");
-			funcButton15.setForeground(new Color(255, 51, 51));
+	private JButton getAbsButton() {
+		if (absButton == null) {
+			absButton = new JButton();
+			absButton.setText("abs");
+			absButton.setForeground(new Color(255, 51, 51));
 		}
-		return funcButton15;
+		return absButton;
 	}
 
 	/**
-	 * This method initializes funcButton16
+	 * This method initializes fractionButton
 	 *
 	 * @return javax.swing.JButton
 	 */
-	private JButton getFuncButton16() {
-		if (funcButton16 == null) {
-			funcButton16 = new JButton();
-			funcButton16.setText("fraction");
-			funcButton16.setForeground(new Color(0, 102, 0));
+	private JButton getFractionButton() {
+		if (fractionButton == null) {
+			fractionButton = new JButton();
+			fractionButton.setText("fraction");
+			fractionButton.setForeground(new Color(0, 102, 0));
 		}
-		return funcButton16;
+		return fractionButton;
 	}
 
 	/**
-	 * This method initializes funcButton17
+	 * This method initializes randButton
 	 *
 	 * @return javax.swing.JButton
 	 */
-	private JButton getFuncButton17() {
-		if (funcButton17 == null) {
-			funcButton17 = new JButton();
-			funcButton17.setText("rand");
-			funcButton17.setForeground(new Color(0, 102, 0));
+	private JButton getRandButton() {
+		if (randButton == null) {
+			randButton = new JButton();
+			randButton.setText("rand");
+			randButton.setForeground(new Color(0, 102, 0));
 		}
-		return funcButton17;
+		return randButton;
 	}
 
 	/**
-	 * This method initializes funcButton18
+	 * This method initializes minButton
 	 *
 	 * @return javax.swing.JButton
 	 */
-	private JButton getFuncButton18() {
-		if (funcButton18 == null) {
-			funcButton18 = new JButton();
-			funcButton18.setText("min");
-			funcButton18.setForeground(new Color(0, 102, 0));
+	private JButton getMinButton() {
+		if (minButton == null) {
+			minButton = new JButton();
+			minButton.setText("min");
+			minButton.setForeground(new Color(0, 102, 0));
 		}
-		return funcButton18;
+		return minButton;
 	}
 
 	/**
-	 * This method initializes funcButton19
+	 * This method initializes maxButton
 	 *
 	 * @return javax.swing.JButton
 	 */
-	private JButton getFuncButton19() {
-		if (funcButton19 == null) {
-			funcButton19 = new JButton();
-			funcButton19.setText("max");
-			funcButton19.setForeground(new Color(0, 102, 0));
+	private JButton getMaxButton() {
+		if (maxButton == null) {
+			maxButton = new JButton();
+			maxButton.setText("max");
+			maxButton.setForeground(new Color(0, 102, 0));
 		}
-		return funcButton19;
+		return maxButton;
 	}
 
 	/**
-	 * This method initializes funcButton20
+	 * This method initializes roundButton
 	 *
 	 * @return javax.swing.JButton
 	 */
-	private JButton getFuncButton20() {
-		if (funcButton20 == null) {
-			funcButton20 = new JButton();
-			funcButton20.setText("round");
-			funcButton20.setForeground(new Color(0, 102, 0));
+	private JButton getRoundButton() {
+		if (roundButton == null) {
+			roundButton = new JButton();
+			roundButton.setText("round");
+			roundButton.setForeground(new Color(0, 102, 0));
 		}
-		return funcButton20;
+		return roundButton;
 	}
 
 	/**
-	 * This method initializes funcButton21
+	 * This method initializes intButton
 	 *
 	 * @return javax.swing.JButton
 	 */
-	private JButton getFuncButton21() {
-		if (funcButton21 == null) {
-			funcButton21 = new JButton();
-			funcButton21.setText("int");
-			funcButton21.setForeground(new Color(0, 102, 0));
+	private JButton getIntButton() {
+		if (intButton == null) {
+			intButton = new JButton();
+			intButton.setText("int");
+			intButton.setForeground(new Color(0, 102, 0));
 		}
-		return funcButton21;
+		return intButton;
 	}
 
 	/**
-	 * This method initializes funcButton22
+	 * This method initializes floorButton
 	 *
 	 * @return javax.swing.JButton
 	 */
-	private JButton getFuncButton22() {
-		if (funcButton22 == null) {
-			funcButton22 = new JButton();
-			funcButton22.setText("floor");
-			funcButton22.setForeground(new Color(0, 102, 0));
+	private JButton getFloorButton() {
+		if (floorButton == null) {
+			floorButton = new JButton();
+			floorButton.setText("floor");
+			floorButton.setForeground(new Color(0, 102, 0));
 		}
-		return funcButton22;
+		return floorButton;
 	}
 
 	/**
-	 * This method initializes funcButton23
+	 * This method initializes ceilButton
 	 *
 	 * @return javax.swing.JButton
 	 */
-	private JButton getFuncButton23() {
-		if (funcButton23 == null) {
-			funcButton23 = new JButton();
-			funcButton23.setText("ceil");
-			funcButton23.setForeground(new Color(0, 102, 0));
+	private JButton getCeilButton() {
+		if (ceilButton == null) {
+			ceilButton = new JButton();
+			ceilButton.setText("ceil");
+			ceilButton.setForeground(new Color(0, 102, 0));
 		}
-		return funcButton23;
+		return ceilButton;
 	}
 
 	/**
-	 * This method initializes funcButton231
+	 * This method initializes plusButton
 	 *
 	 * @return javax.swing.JButton
 	 */
-	private JButton getFuncButton231() {
-		if (funcButton231 == null) {
-			funcButton231 = new JButton();
-			funcButton231.setText("+");
-			funcButton231.setForeground(Color.black);
+	private JButton getPlusButton() {
+		if (plusButton == null) {
+			plusButton = new JButton();
+			plusButton.setText("+");
+			plusButton.setForeground(Color.black);
 		}
-		return funcButton231;
+		return plusButton;
 	}
 
 	/**
-	 * This method initializes funcButton232
+	 * This method initializes minusButton
 	 *
 	 * @return javax.swing.JButton
 	 */
-	private JButton getFuncButton232() {
-		if (funcButton232 == null) {
-			funcButton232 = new JButton();
-			funcButton232.setText("\u2212");
-			funcButton232.setForeground(Color.black);
+	private JButton getMinusButton() {
+		if (minusButton == null) {
+			minusButton = new JButton();
+			minusButton.setText("\u2212");
+			minusButton.setForeground(Color.black);
 		}
-		return funcButton232;
+		return minusButton;
 	}
 
 	/**
-	 * This method initializes funcButton233
+	 * This method initializes multiplyButton
 	 *
 	 * @return javax.swing.JButton
 	 */
-	private JButton getFuncButton233() {
-		if (funcButton233 == null) {
-			funcButton233 = new JButton();
-			final Font oldFont = funcButton233.getFont();
+	private JButton getMultiplyButton() {
+		if (multiplyButton == null) {
+			multiplyButton = new JButton();
+			final Font oldFont = multiplyButton.getFont();
 
 			if (Config.getInstance().getLookAndFeel() == 2) {
-				funcButton233.setFont(new Font(oldFont.getFontName(), Font.BOLD, oldFont.getSize()));
+				multiplyButton.setFont(new Font(oldFont.getFontName(), Font.BOLD, oldFont.getSize()));
 			}
 
-			funcButton233.setText(MULT_OP);
-			funcButton233.setForeground(Color.black);
+			multiplyButton.setText(MULT_OP);
+			multiplyButton.setForeground(Color.black);
 		}
-		return funcButton233;
+		return multiplyButton;
 	}
 
 	/**
-	 * This method initializes funcButton234
+	 * This method initializes divideButton
 	 *
 	 * @return javax.swing.JButton
 	 */
-	private JButton getFuncButton234() {
-		if (funcButton234 == null) {
-			funcButton234 = new JButton();
-			final Font oldFont = funcButton234.getFont();
+	private JButton getDivideButton() {
+		if (divideButton == null) {
+			divideButton = new JButton();
+			final Font oldFont = divideButton.getFont();
 
 			if (Config.getInstance().getLookAndFeel() == 2) {
-				funcButton234.setFont(new Font(oldFont.getFontName(), Font.BOLD, oldFont.getSize()));
+				divideButton.setFont(new Font(oldFont.getFontName(), Font.BOLD, oldFont.getSize()));
 			}
 
-			funcButton234.setText(DIV_OP);
-			funcButton234.setForeground(Color.black);
+			divideButton.setText(DIV_OP);
+			divideButton.setForeground(Color.black);
 		}
-		return funcButton234;
+		return divideButton;
 	}
 
 	/**
-	 * This method initializes funcButton235
+	 * This method initializes powerButton
 	 *
 	 * @return javax.swing.JButton
 	 */
-	private JButton getFuncButton235() {
-		if (funcButton235 == null) {
-			funcButton235 = new JButton();
-			funcButton235.setText("^");
-			funcButton235.setForeground(Color.black);
+	private JButton getPowerButton() {
+		if (powerButton == null) {
+			powerButton = new JButton();
+			powerButton.setText("^");
+			powerButton.setForeground(Color.black);
 		}
-		return funcButton235;
+		return powerButton;
 	}
 
 	/**
-	 * This method initializes funcButton236
+	 * This method initializes openBracketButton
 	 *
 	 * @return javax.swing.JButton
 	 */
-	private JButton getFuncButton236() {
-		if (funcButton236 == null) {
-			funcButton236 = new JButton();
-			funcButton236.setText("(");
-			funcButton236.setForeground(Color.black);
+	private JButton getOpenBracketButton() {
+		if (openBracketButton == null) {
+			openBracketButton = new JButton();
+			openBracketButton.setText("(");
+			openBracketButton.setForeground(Color.black);
 		}
-		return funcButton236;
+		return openBracketButton;
 	}
 
 	/**
-	 * This method initializes funcButton237
+	 * This method initializes closeBracketButton
 	 *
 	 * @return javax.swing.JButton
 	 */
-	private JButton getFuncButton237() {
-		if (funcButton237 == null) {
-			funcButton237 = new JButton();
-			funcButton237.setText(")");
-			funcButton237.setForeground(Color.black);
+	private JButton getCloseBracketButton() {
+		if (closeBracketButton == null) {
+			closeBracketButton = new JButton();
+			closeBracketButton.setText(")");
+			closeBracketButton.setForeground(Color.black);
 		}
-		return funcButton237;
+		return closeBracketButton;
 	}
 
 	/**
-	 * This method initializes funcButton2351
+	 * This method initializes percentButton
 	 *
 	 * @return javax.swing.JButton
 	 */
-	private JButton getFuncButton2351() {
-		if (funcButton2351 == null) {
-			funcButton2351 = new JButton();
-			funcButton2351.setText("%");
-			funcButton2351.setForeground(Color.black);
+	private JButton getPercentButton() {
+		if (percentButton == null) {
+			percentButton = new JButton();
+			percentButton.setText("%");
+			percentButton.setForeground(Color.black);
 		}
-		return funcButton2351;
+		return percentButton;
 	}
 
 	/**
-	 * This method initializes funcButton24
+	 * This method initializes digit1Button
 	 *
 	 * @return javax.swing.JButton
 	 */
-	private JButton getFuncButton24() {
-		if (funcButton24 == null) {
-			funcButton24 = new JButton();
-			funcButton24.setText("1");
-			funcButton24.setForeground(Color.black);
+	private JButton getDigit1Button() {
+		if (digit1Button == null) {
+			digit1Button = new JButton();
+			digit1Button.setText("1");
+			digit1Button.setForeground(Color.black);
 		}
-		return funcButton24;
+		return digit1Button;
 	}
 
 	/**
-	 * This method initializes funcButton25
+	 * This method initializes digit2Button
 	 *
 	 * @return javax.swing.JButton
 	 */
-	private JButton getFuncButton25() {
-		if (funcButton25 == null) {
-			funcButton25 = new JButton();
-			funcButton25.setText("2");
-			funcButton25.setForeground(Color.black);
+	private JButton getDigit2Button() {
+		if (digit2Button == null) {
+			digit2Button = new JButton();
+			digit2Button.setText("2");
+			digit2Button.setForeground(Color.black);
 		}
-		return funcButton25;
+		return digit2Button;
 	}
 
 	/**
-	 * This method initializes funcButton26
+	 * This method initializes digit3Button
 	 *
 	 * @return javax.swing.JButton
 	 */
-	private JButton getFuncButton26() {
-		if (funcButton26 == null) {
-			funcButton26 = new JButton();
-			funcButton26.setText("3");
-			funcButton26.setForeground(Color.black);
+	private JButton getDigit3Button() {
+		if (digit3Button == null) {
+			digit3Button = new JButton();
+			digit3Button.setText("3");
+			digit3Button.setForeground(Color.black);
 		}
-		return funcButton26;
+		return digit3Button;
 	}
 
 	/**
-	 * This method initializes funcButton27
+	 * This method initializes digit4Button
 	 *
 	 * @return javax.swing.JButton
 	 */
-	private JButton getFuncButton27() {
-		if (funcButton27 == null) {
-			funcButton27 = new JButton();
-			funcButton27.setText("4");
-			funcButton27.setForeground(Color.black);
+	private JButton getDigit4Button() {
+		if (digit4Button == null) {
+			digit4Button = new JButton();
+			digit4Button.setText("4");
+			digit4Button.setForeground(Color.black);
 		}
-		return funcButton27;
+		return digit4Button;
 	}
 
 	/**
-	 * This method initializes funcButton28
+	 * This method initializes digit5Button
 	 *
 	 * @return javax.swing.JButton
 	 */
-	private JButton getFuncButton28() {
-		if (funcButton28 == null) {
-			funcButton28 = new JButton();
-			funcButton28.setText("5");
-			funcButton28.setForeground(Color.black);
+	private JButton getDigit5Button() {
+		if (digit5Button == null) {
+			digit5Button = new JButton();
+			digit5Button.setText("5");
+			digit5Button.setForeground(Color.black);
 		}
-		return funcButton28;
+		return digit5Button;
 	}
 
 	/**
-	 * This method initializes funcButton29
+	 * This method initializes digit6Button
 	 *
 	 * @return javax.swing.JButton
 	 */
-	private JButton getFuncButton29() {
-		if (funcButton29 == null) {
-			funcButton29 = new JButton();
-			funcButton29.setText("6");
-			funcButton29.setForeground(Color.black);
+	private JButton getDigit6Button() {
+		if (digit6Button == null) {
+			digit6Button = new JButton();
+			digit6Button.setText("6");
+			digit6Button.setForeground(Color.black);
 		}
-		return funcButton29;
+		return digit6Button;
 	}
 
 	/**
-	 * This method initializes funcButton30
+	 * This method initializes digit7Button
 	 *
 	 * @return javax.swing.JButton
 	 */
-	private JButton getFuncButton30() {
-		if (funcButton30 == null) {
-			funcButton30 = new JButton();
-			funcButton30.setText("7");
-			funcButton30.setForeground(Color.black);
+	private JButton getDigit7Button() {
+		if (digit7Button == null) {
+			digit7Button = new JButton();
+			digit7Button.setText("7");
+			digit7Button.setForeground(Color.black);
 		}
-		return funcButton30;
+		return digit7Button;
 	}
 
 	/**
-	 * This method initializes funcButton31
+	 * This method initializes digit8Button
 	 *
 	 * @return javax.swing.JButton
 	 */
-	private JButton getFuncButton31() {
-		if (funcButton31 == null) {
-			funcButton31 = new JButton();
-			funcButton31.setText("8");
-			funcButton31.setForeground(Color.black);
+	private JButton getDigit8Button() {
+		if (digit8Button == null) {
+			digit8Button = new JButton();
+			digit8Button.setText("8");
+			digit8Button.setForeground(Color.black);
 		}
-		return funcButton31;
+		return digit8Button;
 	}
 
 	/**
-	 * This method initializes funcButton32
+	 * This method initializes digit9Button
 	 *
 	 * @return javax.swing.JButton
 	 */
-	private JButton getFuncButton32() {
-		if (funcButton32 == null) {
-			funcButton32 = new JButton();
-			funcButton32.setText("9");
-			funcButton32.setForeground(Color.black);
+	private JButton getDigit9Button() {
+		if (digit9Button == null) {
+			digit9Button = new JButton();
+			digit9Button.setText("9");
+			digit9Button.setForeground(Color.black);
 		}
-		return funcButton32;
+		return digit9Button;
 	}
 
 	/**
-	 * This method initializes funcButton33
+	 * This method initializes pointButton
 	 *
 	 * @return javax.swing.JButton
 	 */
-	private JButton getFuncButton33() {
-		if (funcButton33 == null) {
-			funcButton33 = new JButton();
-			final Font oldFont = funcButton33.getFont();
-			funcButton33.setFont(new Font(oldFont.getFontName(), Font.BOLD, oldFont.getSize()));
-			funcButton33.setText(".");
-			funcButton33.setForeground(Color.black);
+	private JButton getPointButton() {
+		if (pointButton == null) {
+			pointButton = new JButton();
+			final Font oldFont = pointButton.getFont();
+			pointButton.setFont(new Font(oldFont.getFontName(), Font.BOLD, oldFont.getSize()));
+			pointButton.setText(".");
+			pointButton.setForeground(Color.black);
 		}
-		return funcButton33;
+		return pointButton;
 	}
 
 	/**
-	 * This method initializes funcButton34
+	 * This method initializes digit0Button
 	 *
 	 * @return javax.swing.JButton
 	 */
-	private JButton getFuncButton34() {
-		if (funcButton34 == null) {
-			funcButton34 = new JButton();
-			funcButton34.setText("0");
-			funcButton34.setForeground(Color.black);
+	private JButton getDigit0Button() {
+		if (digit0Button == null) {
+			digit0Button = new JButton();
+			digit0Button.setText("0");
+			digit0Button.setForeground(Color.black);
 		}
-		return funcButton34;
+		return digit0Button;
 	}
 
 	/**
-	 * This method initializes funcButton35
+	 * This method initializes piButton
 	 *
 	 * @return javax.swing.JButton
 	 */
-	private JButton getFuncButton35() {
-		if (funcButton35 == null) {
-			funcButton35 = new JButton();
-			funcButton35.setText("pi");
-			funcButton35.setForeground(Color.magenta);
+	private JButton getPiButton() {
+		if (piButton == null) {
+			piButton = new JButton();
+			piButton.setText("pi");
+			piButton.setForeground(Color.magenta);
 		}
-		return funcButton35;
+		return piButton;
 	}
 	/**
-	 * This method initializes funcButton36
+	 * This method initializes eButton
 	 *
 	 * @return javax.swing.JButton
 	 */
-	private JButton getFuncButton36() {
-		if (funcButton36 == null) {
-			funcButton36 = new JButton();
-			funcButton36.setText("e");
-			funcButton36.setForeground(Color.magenta);
+	private JButton getEButton() {
+		if (eButton == null) {
+			eButton = new JButton();
+			eButton.setText("e");
+			eButton.setForeground(Color.magenta);
 		}
-		return funcButton36;
+		return eButton;
 	}
 
 	/**
@@ -1535,27 +1535,27 @@ public class Keyboard extends JPanel {
 	}
 
 	/**
-	 * This method initializes jButton
+	 * This method initializes backspaceButton
 	 *
 	 * @return javax.swing.JButton
 	 */
-	private JButton getJButton() {
-		if (jButton == null) {
-			jButton = new JButton();
+	private JButton getBackspaceButton() {
+		if (backspaceButton == null) {
+			backspaceButton = new JButton();
 			if (License.isLinuxOS()) {
-				jButton.setText("<-");
+				backspaceButton.setText("<-");
 			} else {
-				jButton.setText("\u2190");
+				backspaceButton.setText("\u2190");
 
-				String family = jButton.getFont().getFontName();
+				String family = backspaceButton.getFont().getFontName();
 				if (License.isWinOS() && Config.getInstance().getLookAndFeel() == 0) {
 					family = "Dialog";
 				}
 
-				jButton.setFont(new Font(family, Font.PLAIN, 18));
+				backspaceButton.setFont(new Font(family, Font.PLAIN, 18));
 			}
 		}
-		return jButton;
+		return backspaceButton;
 	}
 
 	/** Update the variable list. */
@@ -1603,7 +1603,7 @@ public class Keyboard extends JPanel {
 
 				public void mouseClicked(final java.awt.event.MouseEvent e) {
 					if (e.getClickCount() >= 2) {
-						final String data = (String) varList.getSelectedValue();
+						final String data = varList.getSelectedValue();
 						if (data != null) {
 							FunctionManager.getInstance().getCurrentEqPanel().insertText(data);
 						}
@@ -1818,7 +1818,7 @@ public class Keyboard extends JPanel {
 	/**
 	 * Show the description in the description area.
 	 */
-	MouseAdapter mouseClick = new MouseAdapter() {
+	MouseAdapter descriptionHoverListener = new MouseAdapter() {
 		String orgDescription = null;
 		String des = null;
 
@@ -1918,8 +1918,8 @@ public class Keyboard extends JPanel {
 
 		JMenu menu;
 		JMenu subMenu;
-		for (final LibraryInfo libfInfo : LibraryDB.getInstance().getFunctions()) {
-			final String category = libfInfo.getCategory();
+		for (final LibraryInfo libraryInfo : LibraryDB.getInstance().getFunctions()) {
+			final String category = libraryInfo.getCategory();
 			if (category.equals("All")) {
 				menu = null;
 			} else if (categories.get(category) == null) {
@@ -1929,7 +1929,7 @@ public class Keyboard extends JPanel {
 				menu = categories.get(category);
 			}
 
-			final String subCategory = libfInfo.getSubcategory();
+			final String subCategory = libraryInfo.getSubcategory();
 			if (subCategory.equals("All")) {
 				subMenu = null;
 			} else if (categories.get(subCategory) == null) {
@@ -1939,7 +1939,7 @@ public class Keyboard extends JPanel {
 				subMenu = categories.get(subCategory);
 			}
 
-			final JMenuItem item = new JMenuItem(libfInfo.getName());
+			final JMenuItem item = new JMenuItem(libraryInfo.getName());
 			item.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(final java.awt.event.ActionEvent evt) {
 					final JButton invoker = (JButton)popup.getInvoker();

@@ -64,7 +64,7 @@ public class EquationSolver<T extends Number>
 		T step = math.createNumber(Config.getInstance().getSolveEquationStepSize());
 		
 		// Number of steps from the start value to the next value to calculate.
-		T step_count = math.one();
+		T stepCount = math.one();
 		
 		// Zero and two (used in solver).
 		T zero = math.zero();
@@ -77,18 +77,18 @@ public class EquationSolver<T extends Number>
 			// If the start value is a no answer result, increment it a step level and try calculating it again.
 			try
 			{
-				ans = f(exp, var, (T) value);
+				ans = f(exp, var, value);
 				
 				// If the first value is a zero answer (solved), add it as a result; the loop below goes on from it.
 				if (math.compare(ans, zero) == 0)
 				{
-					addSolution(results, var, (T) value, resultField, resultArea, exp);
+					addSolution(results, var, value, resultField, resultArea, exp);
 				}
 			}
 			catch (Exception e)
 			{
-				value = math.add(start, math.multiply(step, step_count));
-				step_count = math.add(step_count, math.one());
+				value = math.add(start, math.multiply(step, stepCount));
+				stepCount = math.add(stepCount, math.one());
 				if (math.compare(value, end) > 0) return results;
 				continue;
 			}
@@ -108,18 +108,18 @@ public class EquationSolver<T extends Number>
 				{
 					// Calculate next number.
 					MainPanel.getInstance().progress();
-					next = math.add(start, math.multiply(step, step_count));
-					step_count = math.add(step_count, math.one());
+					next = math.add(start, math.multiply(step, stepCount));
+					stepCount = math.add(stepCount, math.one());
 					
 					try
 					{
 						prevAns = ans;
-						ans = f(exp, var, (T) next);
+						ans = f(exp, var, next);
 						
 						if (math.compare(ans, zero) == 0)
 						{
 							// Next value is the solution, add it to the results list.
-							addSolution(results, var, (T) next, resultField, resultArea, exp);
+							addSolution(results, var, next, resultField, resultArea, exp);
 						}
 						else if (math.compare(prevAns, zero) != 0
 								&& (math.compare(prevAns, zero) < 0) != (math.compare(ans, zero) < 0))
@@ -129,47 +129,47 @@ public class EquationSolver<T extends Number>
 							T solTo = next;
 							
 							T y;
-							T y1;
-							int y2;
+							T mid;
+							int signProduct;
 							while (math.compare(solTo, solFrom) != 0)
 							{
 								// Calculate the middle of the interval and its result.
-								y1 = math.divide(math.add(solTo, solFrom), two);
-								y = f(exp, var, (T) y1);
+								mid = math.divide(math.add(solTo, solFrom), two);
+								y = f(exp, var, mid);
 								
 								// Compare the sign of the result at the interval start with the one at the middle.
-								y2 = math.compare(
-										math.multiply(f(exp, var, (T) solFrom), y), zero);
-								if (y2 > 0)
+								signProduct = math.compare(
+										math.multiply(f(exp, var, solFrom), y), zero);
+								if (signProduct > 0)
 								{
 									// Same sign, the solution is in the upper half.
-									if (math.compare(solFrom, y1) == 0)
+									if (math.compare(solFrom, mid) == 0)
 									{
 										// we're done. 
 										if (math.compare(math.abs(y), math.max(math.abs(prevAns), math.abs(ans))) < 0) // not a pole
-											addSolution(results, var, (T) y1, resultField, resultArea, exp);
+											addSolution(results, var, mid, resultField, resultArea, exp);
 										break;
 									}
 									
-									solFrom = y1;
+									solFrom = mid;
 								}
-								else if (y2 < 0)
+								else if (signProduct < 0)
 								{
 									// Different sign, the solution is in the lower half.
-									if (math.compare(solTo, y1) == 0)
+									if (math.compare(solTo, mid) == 0)
 									{
 										// we're done.
 										if (math.compare(math.abs(y), math.max(math.abs(prevAns), math.abs(ans))) < 0) // not a pole
-											addSolution(results, var, (T) y1, resultField, resultArea, exp);
+											addSolution(results, var, mid, resultField, resultArea, exp);
 										break;
 									}
 									
-									solTo = y1;
+									solTo = mid;
 								}
 								else
 								{
 									// The middle is the answer, add it to the results.
-									addSolution(results, var, (T) y1, resultField, resultArea, exp);
+									addSolution(results, var, mid, resultField, resultArea, exp);
 									break;
 								}
 							}

@@ -218,9 +218,9 @@ public class DoubleMathLib implements MathLib<Double>
 
 	/** {@inheritDoc} */
 	@Override
-	public Double atan2(Double x, Double y)
+	public Double atan2(Double y, Double x)
 	{
-		return Math.atan2(x, y);
+		return Math.atan2(y, x);
 	}
 
 	/** {@inheritDoc} */

@@ -242,7 +242,7 @@ public class Evaluator<T extends Number>
 							
 							// Evaluate the function expression.
 							// If there is a cached result, use it.
-							val = (T) fi.getCache(condDeps);
+							val = fi.getCache(condDeps);
 							if (val == null)
 							{
 								// We must get and cache the result if it isn't cached already.
@@ -308,9 +308,9 @@ public class Evaluator<T extends Number>
 						{
 							// Root where the root is provided as the first parameter and the operand as the second
 							// parameter.
-							Number exN = evaluate(exp.getChildren().get(0).getChildren().get(0), deps);
-							Number val1 = evaluate(exp.getChildren().get(0).getChildren().get(1), deps);
-							num1 = this.math.root((T) val1, (T) exN);
+							T exN = evaluate(exp.getChildren().get(0).getChildren().get(0), deps);
+							T val1 = evaluate(exp.getChildren().get(0).getChildren().get(1), deps);
+							num1 = this.math.root(val1, exN);
 							break;
 						}
 						case 39:
@@ -426,7 +426,7 @@ public class Evaluator<T extends Number>
 							break;
 						case 14:
 							// Power.
-							boolean sqrtExpr = false;
+							boolean rootExpr = false;
 							
 							// a^(1/n) = root(a, n)
 							try
@@ -438,13 +438,13 @@ public class Evaluator<T extends Number>
 										&& tmp.getOperators().get(0) == 13
 										&& tmp.getChildren().get(0).getValue().equals(BigDecimal.ONE))
 								{
-									sqrtExpr = true;
+									rootExpr = true;
 									val = this.math.root(val, (T) tmp.getChildren().get(1).getValue());
 								}
 							}
 							catch (RuntimeException e)
 							{
-								if (sqrtExpr)
+								if (rootExpr)
 								{
 									// Throw exception.
 									throw e;
@@ -452,7 +452,7 @@ public class Evaluator<T extends Number>
 							}
 							
 							// Regular a^b.
-							if (!sqrtExpr)
+							if (!rootExpr)
 							{
 								val = this.math.pow(val, val1);
 							}

@@ -362,14 +362,14 @@ public class MathExpression {
         if (childMathNode != null) {
             return childMathNode;
         }
-        boolean flag = true;
-        while (flag) {
-            flag = false;
+        boolean leadingMinus = true;
+        while (leadingMinus) {
+            leadingMinus = false;
             if (equation.startsWith("-")) {
-                String leftStr = equation.substring(1);
+                String rest = equation.substring(1);
                 negate = !negate;
-                flag = true;
-                equation = leftStr.trim();
+                leadingMinus = true;
+                equation = rest.trim();
             }
         }
 
@@ -384,9 +384,9 @@ public class MathExpression {
                 childMathNode.setNegate(!childMathNode.isNegate());
             }
             if (isRoot && childMathNode.isRoot()) {
-                MathNode clone = new MathNode(newEquation, false, isRoot, false, false);
-                clone.addChild(childMathNode, null);
-                return clone;
+                MathNode rootNode = new MathNode(newEquation, false, isRoot, false, false);
+                rootNode.addChild(childMathNode, null);
+                return rootNode;
             }
             if (isRoot) {
                 childMathNode.setRoot(isRoot);
@@ -534,14 +534,14 @@ public class MathExpression {
                     letter = 'a';
                 }
                 int i;
-                char[] cArr = new char[1 + (numOfCommas * 2)];
+                char[] paramChars = new char[1 + (numOfCommas * 2)];
                 for (i = 0; i < numOfCommas * 2; i += 2) {
-                    cArr[i] = letter;
-                    cArr[i + 1] = PARAMETER_COMMA_CHAR;
-                    letter = (char) ((int) letter + 1);
+                    paramChars[i] = letter;
+                    paramChars[i + 1] = PARAMETER_COMMA_CHAR;
+                    letter = (char) (letter + 1);
                 }
-                cArr[i] = letter;
-                String suggestion = functionName + '(' + new String(cArr) + ')';
+                paramChars[i] = letter;
+                String suggestion = functionName + '(' + new String(paramChars) + ')';
 
                 newExpressionNames.add(suggestion);
                 return null;
@@ -600,7 +600,6 @@ public class MathExpression {
     }
 
     private boolean parseForLibraryFunctions(String equation, boolean addExpressionNames) {
-        boolean found = false;
         LibraryInfo libFunc = LibraryDB.getInstance().getFunction(equation);
         if (libFunc != null) {
             String[] functions = libFunc.getFunctionsAsArray();
@@ -616,7 +615,7 @@ public class MathExpression {
             }
             return true;
         }
-        return found;
+        return false;
     }
 
     private String addMultiplications(String equation) {
@@ -936,11 +935,11 @@ public class MathExpression {
     }
 
     private int indexOfClosingBracket(String equation) {
-        boolean isClosureEndsQuitAfterFirstBracket;
+        boolean startsWithBracket;
         if (equation.charAt(0) == '(') {
-            isClosureEndsQuitAfterFirstBracket = true;
+            startsWithBracket = true;
         } else {
-            isClosureEndsQuitAfterFirstBracket = false;
+            startsWithBracket = false;
         }
         int index = 0;
         char ch;
@@ -952,19 +951,19 @@ public class MathExpression {
                     break;
                 case ')':
                     index--;
-                    if (isClosureEndsQuitAfterFirstBracket && index == 0) {
+                    if (startsWithBracket && index == 0) {
                         return i;
                     }
                     break;
                 default:
-                    if (!isClosureEndsQuitAfterFirstBracket && index == 0) {
+                    if (!startsWithBracket && index == 0) {
                         if (ch != ' ' && ch != ',' && ch != '.' && ch != ';' && !(Character.isLetterOrDigit(ch))) {
                             return i - 1;
                         }
                     }
             }
         }
-        if (!isClosureEndsQuitAfterFirstBracket) {
+        if (!startsWithBracket) {
             return equation.length() - 1;
         }
         throw new RuntimeException("Missing closing braket in: " + equation);

@@ -66,11 +66,11 @@ public class EquationPanel extends JPanel {
 
     private boolean lock = false;
     private JCheckBox eqCheckBox = null;
-    private JTextField eqTextField= null;
+    private JTextField currentEqTextField= null;
     private JTextField eqTextField1 = null;
     private JTextField eqTextField2 = null;
     private JTextField eqTextField3 = null;
-    private JPanel jPanel = null;
+    private JPanel spacerPanel = null;
     private JTextField eqResultTextField = null;
     private JLabel xLabel;
     private JLabel yLabel;
@@ -105,7 +105,7 @@ public class EquationPanel extends JPanel {
     @SuppressWarnings("serial")
 	private void initialize() {
         setLayout(new BorderLayout());
-        add(getJPanel(), BorderLayout.SOUTH);
+        add(getSpacerPanel(), BorderLayout.SOUTH);
         add(getCenterPanel(), BorderLayout.CENTER);
     }
 
@@ -125,16 +125,16 @@ public class EquationPanel extends JPanel {
         Object[] listeners = listenerList.getListenerList();
         for (int i = 0; i < listeners.length; i += 2) {
             if (listeners[i] == DialogListener.class) {
-                ((DialogListener) listeners[i + 1]).dialogEventOccurred((DialogEvent)e);
+                ((DialogListener) listeners[i + 1]).dialogEventOccurred(e);
             }
         }
     }
 
-    final DialogEvent event = new DialogEvent(this, DialogEvent.ENTER_PRESSED);
+    final DialogEvent enterEvent = new DialogEvent(this, DialogEvent.ENTER_PRESSED);
     final ActionListener actionListener = new ActionListener() {
 		@Override
 		public void actionPerformed(ActionEvent e) {
-	        fireDialogEvent(event);
+	        fireDialogEvent(enterEvent);
 		}
 	};
 
@@ -165,7 +165,7 @@ public class EquationPanel extends JPanel {
     }
     
     public JTextField getEqTextFieldCurrent() {
-    	return eqTextField;
+    	return currentEqTextField;
     }
     
     public JTextField getEqTextField(int n) {
@@ -183,7 +183,7 @@ public class EquationPanel extends JPanel {
             eqTextField1 = new JTextField();
             eqTextField1.setColumns(7);
             addTextFieldListeners(eqTextField1);
-            eqTextField = eqTextField1; 
+            currentEqTextField = eqTextField1; 
         }
         return eqTextField1;
     }
@@ -191,14 +191,14 @@ public class EquationPanel extends JPanel {
 	final FocusAdapter focusListener = new FocusAdapter() {
 		@Override
 		public void focusGained(FocusEvent e) {
-			eqTextField = (JTextField) e.getSource();
-			if (eqTextField == minTextField || eqTextField == maxTextField) {
-				eqTextField.selectAll();
+			currentEqTextField = (JTextField) e.getSource();
+			if (currentEqTextField == minTextField || currentEqTextField == maxTextField) {
+				currentEqTextField.selectAll();
 			}
 			else if (License.isMacOS()) {
 				SwingUtilities.invokeLater(new Runnable() {
 			        public void run() {
-			        	eqTextField.setCaretPosition(eqTextField.getCaretPosition());
+			        	currentEqTextField.setCaretPosition(currentEqTextField.getCaretPosition());
 			        }
 			      });
 			}
@@ -268,12 +268,12 @@ public class EquationPanel extends JPanel {
 	};
 	
 	@SuppressWarnings("deprecation")
-	private void addTextFieldListeners(JTextField eqTextField) {
-		eqTextField.addActionListener(actionListener);
-        eqTextField.addFocusListener(focusListener);
-        eqTextField.addMouseListener(mouseListener);
-        eqTextField.addKeyListener(keyListener);
-        eqTextField.getDocument().addDocumentListener(documentListener);
+	private void addTextFieldListeners(JTextField textField) {
+		textField.addActionListener(actionListener);
+        textField.addFocusListener(focusListener);
+        textField.addMouseListener(mouseListener);
+        textField.addKeyListener(keyListener);
+        textField.getDocument().addDocumentListener(documentListener);
 	}
 
 	private void focusThis() {
@@ -290,37 +290,37 @@ public class EquationPanel extends JPanel {
 		lastEquationPanel = this;
 	}
 
-	private JPanel getJPanel() {
-        if (jPanel == null) {
-        	jPanel = new JPanel();
-        	jPanel.setLayout(new GridBagLayout());
-        	jPanel.setPreferredSize(new Dimension(0,5));
-        	jPanel.setVisible(false);
+	private JPanel getSpacerPanel() {
+        if (spacerPanel == null) {
+        	spacerPanel = new JPanel();
+        	spacerPanel.setLayout(new GridBagLayout());
+        	spacerPanel.setPreferredSize(new Dimension(0,5));
+        	spacerPanel.setVisible(false);
         }
-        return jPanel;
+        return spacerPanel;
     }
 
     public void insertText(String text) {
-        int start = eqTextField.getSelectionStart();
-        int stop = eqTextField.getSelectionEnd();
+        int start = currentEqTextField.getSelectionStart();
+        int stop = currentEqTextField.getSelectionEnd();
 
         if (text.equals("\u2190")) { // backspace symbol
         	start = (start == stop) ? Math.max(0, start - 1) : start; // one char backward, or only the selection
         	text = "";
         }
-		String textStart = eqTextField.getText().substring(0, start);
+		String textStart = currentEqTextField.getText().substring(0, start);
         String textNew = textStart + text;
-        String textAll = textNew + eqTextField.getText().substring(stop);
-        eqTextField.setText(textAll);
+        String textAll = textNew + currentEqTextField.getText().substring(stop);
+        currentEqTextField.setText(textAll);
         
         final int caret = start + text.length();
-		eqTextField.setCaretPosition(caret);
-        eqTextField.requestFocusInWindow();
+		currentEqTextField.setCaretPosition(caret);
+        currentEqTextField.requestFocusInWindow();
 
         if (License.isMacOS() && Config.getInstance().getLookAndFeel() == 0) {
 			SwingUtilities.invokeLater(new Runnable() {
 		        public void run() {
-		        	eqTextField.setCaretPosition(caret);
+		        	currentEqTextField.setCaretPosition(caret);
 		        }
 		      });
         }
@@ -606,8 +606,7 @@ public class EquationPanel extends JPanel {
         if (Config.getInstance().getLookAndFeel() == 2)
         	prefHeight += rows * 4;
 
-        int h = getPreferredSize().height;
-        setMaximumSize(new Dimension(Short.MAX_VALUE, h));
+        setMaximumSize(new Dimension(Short.MAX_VALUE, getPreferredSize().height));
     }
 
     public void setSliderMode(boolean isSlider) {

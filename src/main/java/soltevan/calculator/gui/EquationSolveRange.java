@@ -43,12 +43,12 @@ public class EquationSolveRange extends JPanel {
 		}
 	}
 	
-	private JLabel jLabel2 = null;
-	private JLabel jLabel4 = null;
+	private JLabel rangeLabel = null;
+	private JLabel toLabel = null;
 	private JSpinner fromSpinner;
 	private JSpinner toSpinner;
 	private JComboBox<String> stepSizeComboBox;
-	private JLabel label;
+	private JLabel spacerLabel;
 
 	public EquationSolveRange() {
 		super();
@@ -59,26 +59,26 @@ public class EquationSolveRange extends JPanel {
 		GridBagConstraints gridBagConstraints7 = new GridBagConstraints();
 		gridBagConstraints7.gridx = 2;
 		gridBagConstraints7.gridy = 0;
-		jLabel4 = new JLabel();
-		jLabel4.setText(" to ");
+		toLabel = new JLabel();
+		toLabel.setText(" to ");
 		GridBagConstraints gridBagConstraints6 = new GridBagConstraints();
 		gridBagConstraints6.gridx = 0;
 		gridBagConstraints6.gridy = 0;
-		jLabel2 = new JLabel();
-		jLabel2.setText("X Range: ");
+		rangeLabel = new JLabel();
+		rangeLabel.setText("X Range: ");
 		GridBagLayout gridBagLayout8 = new GridBagLayout();
 		gridBagLayout8.columnWidths = new int[] { 0, 0, 0, 0, 0, 0 };
 		gridBagLayout8.columnWeights = new double[] { 0.0, 0.0, 0.0, 0.0, 0.0, 0.0 };
 		this.setLayout(gridBagLayout8);
 		this.setBorder(new TitledBorder("Solve Equation"));
-		this.add(jLabel2, gridBagConstraints6);
+		this.add(rangeLabel, gridBagConstraints6);
 		GridBagConstraints gridBagConstraints8 = new GridBagConstraints();
 		gridBagConstraints8.weightx = 1.0D;
 		gridBagConstraints8.fill = GridBagConstraints.HORIZONTAL;
 		gridBagConstraints8.gridx = 1;
 		gridBagConstraints8.gridy = 0;
 		this.add(getFromSpinner(), gridBagConstraints8);
-		this.add(jLabel4, gridBagConstraints7);
+		this.add(toLabel, gridBagConstraints7);
 		GridBagConstraints gridBagConstraints9 = new GridBagConstraints();
 		gridBagConstraints9.weightx = 1.0D;
 		gridBagConstraints9.fill = GridBagConstraints.HORIZONTAL;
@@ -90,7 +90,7 @@ public class EquationSolveRange extends JPanel {
 		gridBagConstraints.anchor = GridBagConstraints.EAST;
 		gridBagConstraints.gridx = 4;
 		gridBagConstraints.gridy = 0;
-		add(getLabel(), gridBagConstraints);
+		add(getSpacerLabel(), gridBagConstraints);
 		GridBagConstraints gridBagConstraints1;
 		gridBagConstraints1 = new GridBagConstraints();
 		gridBagConstraints1.fill = GridBagConstraints.HORIZONTAL;
@@ -170,11 +170,11 @@ public class EquationSolveRange extends JPanel {
 						if (nf instanceof DecimalFormat) {
 							((DecimalFormat)nf).setParseBigDecimal(true);
 						}
-						Number nd = nf.parse(stepSizeComboBox.getSelectedItem().toString());
-						if (nd instanceof BigDecimal) {
-							Config.getInstance().setSolveEquationStepSize((BigDecimal)nd);
+						Number stepSize = nf.parse(stepSizeComboBox.getSelectedItem().toString());
+						if (stepSize instanceof BigDecimal) {
+							Config.getInstance().setSolveEquationStepSize((BigDecimal)stepSize);
 						} else {
-							Config.getInstance().setSolveEquationStepSize(new BigDecimal(nd.toString()));
+							Config.getInstance().setSolveEquationStepSize(new BigDecimal(stepSize.toString()));
 						}
 						fireCalculatorDialogChange();
 					} catch (ParseException e1) {
@@ -187,10 +187,10 @@ public class EquationSolveRange extends JPanel {
 		return stepSizeComboBox;
 	}
 
-	private JLabel getLabel() {
-		if (label == null) {
-			label = new JLabel(" ");
+	private JLabel getSpacerLabel() {
+		if (spacerLabel == null) {
+			spacerLabel = new JLabel(" ");
 		}
-		return label;
+		return spacerLabel;
 	}
 }

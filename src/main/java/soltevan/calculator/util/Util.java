@@ -104,7 +104,7 @@ public class Util {
     private static int textFieldHeight = 26;
 
     private static SplashInterface splash;
-    private static final Locale local = Locale.getDefault();
+    private static final Locale defaultLocale = Locale.getDefault();
 
     private static JGoogleAnalyticsTracker tracker;
 
@@ -316,9 +316,9 @@ public class Util {
 
         // Set decimal places visible
         // with fixed decimal places the fraction is padded, e.g. "1.00" and "2.00"
-        int i = Config.getInstance().getDecimalPlaces();
-        df.setMinimumFractionDigits(Config.getInstance().isFixDecimalPlaces() ? i : 0);
-        df.setMaximumFractionDigits(Config.getInstance().isLimitDecimalPlaces() ? i : Integer.MAX_VALUE);
+        int decimalPlaces = Config.getInstance().getDecimalPlaces();
+        df.setMinimumFractionDigits(Config.getInstance().isFixDecimalPlaces() ? decimalPlaces : 0);
+        df.setMaximumFractionDigits(Config.getInstance().isLimitDecimalPlaces() ? decimalPlaces : Integer.MAX_VALUE);
 
     }
 
@@ -342,7 +342,7 @@ public class Util {
                 return Evaluator.getInstance().getMath().toString(result);
             }
 
-            int i = Config.getInstance().getDecimalPlaces();
+            int decimalPlaces = Config.getInstance().getDecimalPlaces();
 
             // check scale limit
             if (result instanceof Apfloat
@@ -351,8 +351,8 @@ public class Util {
                 // round it
                 if (Config.getInstance().isLimitDecimalPlaces()) {
                     long scale = ((Apfloat) result).scale();
-                    if (scale > -i) {
-                        result = ApfloatMath.round((Apfloat) result, scale + i, RoundingMode.HALF_UP);
+                    if (scale > -decimalPlaces) {
+                        result = ApfloatMath.round((Apfloat) result, scale + decimalPlaces, RoundingMode.HALF_UP);
                     }
 
                     // rounded to zero
@@ -496,12 +496,10 @@ public class Util {
 
     public static void sendErrorLog() {
         try {
-            String text = Log.getLogString();
-            new ErrorLogDialog(text).setVisible(true);
+            new ErrorLogDialog(Log.getLogString()).setVisible(true);
         } catch (Exception e) {
             e.printStackTrace();
-            String fmt = "Unable to read error log: " + e.getMessage();
-            JOptionPane.showMessageDialog(Util.getDialogOwner(), fmt, "Error", JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(Util.getDialogOwner(), "Unable to read error log: " + e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -791,9 +789,9 @@ public class Util {
         } else if (License.isWinOS()) {
             // a shortcut in the Startup folder, managed by a VBScript
 
-            String sc = "wsc.SpecialFolders(\"Startup\") & \"\\" + License.productName() + ".lnk\"";
+            String shortcutPath = "wsc.SpecialFolders(\"Startup\") & \"\\" + License.productName() + ".lnk\"";
 
-            String x;
+            String script;
 
             // create a shortcut
             if (Config.getInstance().isAutoStart()) {
@@ -802,27 +800,26 @@ public class Util {
                     throw new RuntimeException("Autostart failed! Cannot find " + newtarget.getAbsolutePath());
                 }
 
-                x = "Set wsc = WScript.CreateObject(\"WScript.Shell\")\n";
-                x += "Set lnk = wsc.CreateShortcut(" + sc + ")\n";
-                x += "lnk.targetpath = \"" + newtarget.getAbsolutePath() + "\"\n";
-                x += "lnk.arguments = \"-autostart\"\n";
-                x += "lnk.save\n";
+                script = "Set wsc = WScript.CreateObject(\"WScript.Shell\")\n";
+                script += "Set lnk = wsc.CreateShortcut(" + shortcutPath + ")\n";
+                script += "lnk.targetpath = \"" + newtarget.getAbsolutePath() + "\"\n";
+                script += "lnk.arguments = \"-autostart\"\n";
+                script += "lnk.save\n";
             }
             // remove the shortcut
             else {
-                x = "Set wsc = WScript.CreateObject(\"WScript.Shell\")\n";
-                x += "Set obj = CreateObject(\"Scripting.FileSystemObject\")\n";
-                x += "If obj.FileExists(" + sc + ") Then ";
-                x += "obj.DeleteFile(" + sc + ")\n";
+                script = "Set wsc = WScript.CreateObject(\"WScript.Shell\")\n";
+                script += "Set obj = CreateObject(\"Scripting.FileSystemObject\")\n";
+                script += "If obj.FileExists(" + shortcutPath + ") Then ";
+                script += "obj.DeleteFile(" + shortcutPath + ")\n";
             }
 
             File vbs = new File(System.getProperty("java.io.tmpdir") + "\\tray.vbs");
             FileWriter fstream = new FileWriter(vbs);
-            fstream.write(x);
+            fstream.write(script);
             fstream.close();
 
-            Runtime r = Runtime.getRuntime();
-            r.exec(new String[] { "wscript", vbs.getPath() });
+            Runtime.getRuntime().exec(new String[] { "wscript", vbs.getPath() });
         }
 
         // Mac
@@ -844,27 +841,27 @@ public class Util {
                     throw new RuntimeException("Autostart failed! Cannot find " + programPath);
                 }
 
-                String x = "";
-                x += "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n";
-                x += "<!DOCTYPE plist PUBLIC \"-//Apple Computer//DTD PLIST 1.0//EN\" \n";
-                x += "    \"http://www.apple.com/DTDs/PropertyList-1.0.dtd\">\n";
-                x += "<plist version=\"1.0\">\n";
-                x += "<dict>\n";
-                x += "    <key>Label</key>\n";
-                x += "\t<string>com.soltevan." + PRODUCT_NO_SPACE + "</string>\n";
-                x += "    <key>ProgramArguments</key>\n";
-                x += "\t<array>\n";
-                x += "\t    <string>" + programPath + "</string>\n";
-                x += "\t    <string>-autostart</string>\n";
-                x += "\t</array>\n";
-                x += "    <key>RunAtLoad</key>\n";
-                x += "\t<true/>\n";
-                x += "    <key>ProcessType</key>\n";
-                x += "\t<string>Interactive</string>\n";
-                x += "</dict>\n";
-                x += "</plist>\n";
-                x += "\n";
-                System.out.println(x);
+                String plist = "";
+                plist += "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n";
+                plist += "<!DOCTYPE plist PUBLIC \"-//Apple Computer//DTD PLIST 1.0//EN\" \n";
+                plist += "    \"http://www.apple.com/DTDs/PropertyList-1.0.dtd\">\n";
+                plist += "<plist version=\"1.0\">\n";
+                plist += "<dict>\n";
+                plist += "    <key>Label</key>\n";
+                plist += "\t<string>com.soltevan." + PRODUCT_NO_SPACE + "</string>\n";
+                plist += "    <key>ProgramArguments</key>\n";
+                plist += "\t<array>\n";
+                plist += "\t    <string>" + programPath + "</string>\n";
+                plist += "\t    <string>-autostart</string>\n";
+                plist += "\t</array>\n";
+                plist += "    <key>RunAtLoad</key>\n";
+                plist += "\t<true/>\n";
+                plist += "    <key>ProcessType</key>\n";
+                plist += "\t<string>Interactive</string>\n";
+                plist += "</dict>\n";
+                plist += "</plist>\n";
+                plist += "\n";
+                System.out.println(plist);
 
                 targetFile.getParentFile().mkdir();
 
@@ -872,7 +869,7 @@ public class Util {
                 targetFile.setExecutable(true, false);
 
                 FileWriter fstream = new FileWriter(targetFile);
-                fstream.write(x);
+                fstream.write(plist);
                 fstream.close();
 
             }
@@ -880,8 +877,8 @@ public class Util {
     }
 
     private static String getParentDir() {
-        String x = System.getProperty("user.dir");
-        return x.substring(0, x.lastIndexOf(System.getProperty("file.separator")));
+        String userDir = System.getProperty("user.dir");
+        return userDir.substring(0, userDir.lastIndexOf(System.getProperty("file.separator")));
     }
 
     public static void popTaskbarMsg(String msg) {
@@ -911,7 +908,7 @@ public class Util {
     }
 
     public static Locale getDefaultLocale() {
-        return local;
+        return defaultLocale;
     }
 
     public static boolean isJava6OrSuperior() {

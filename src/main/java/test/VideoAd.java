@@ -70,10 +70,10 @@ public class VideoAd
   {
     Thread.sleep(500);
 
-    ArrayList eqPanels = FunctionManager.getInstance().getEqPanels();
+    ArrayList<EquationPanel> eqPanels = FunctionManager.getInstance().getEqPanels();
     if (panelIndex == -1)
       panelIndex = eqPanels.size() - 1;
-    JTextField eqTextFieldCurrent = ((EquationPanel) eqPanels.get(panelIndex)).getEqTextFieldCurrent();
+    JTextField eqTextFieldCurrent = eqPanels.get(panelIndex).getEqTextFieldCurrent();
 
     if (start == -1)
       start = eqTextFieldCurrent.getText().length();
@@ -109,9 +109,9 @@ public class VideoAd
     typeEquation(equation);
     
     Thread.sleep(500);
-    ArrayList eqPanels = FunctionManager.getInstance().getEqPanels();
+    ArrayList<EquationPanel> eqPanels = FunctionManager.getInstance().getEqPanels();
     if (focus)
-      ((EquationPanel) eqPanels.get(eqPanels.size() - 1)).getEqTextFieldCurrent().requestFocusInWindow();
+      eqPanels.get(eqPanels.size() - 1).getEqTextFieldCurrent().requestFocusInWindow();
   }
   
   public static void typeEquation(final String equation) throws InterruptedException, BadLocationException

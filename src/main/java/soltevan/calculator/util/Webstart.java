@@ -88,7 +88,6 @@ public class Webstart {
      */
     public static void processStartup() throws Throwable {
         IntegrationService is;
-        Object is2 = null;
         is = (IntegrationService) javax.jnlp.ServiceManager.lookup("javax.jnlp.IntegrationService");
         // remove any shortcuts
         is.removeShortcuts();

@@ -269,9 +269,9 @@ public class ErrorLogDialog extends JDialog {
 	}
 
 	public String submitForm(String urlString, Map<String, String> data) throws Exception {
-		URL phpResponseURL = new URL(urlString);
+		URL url = new URL(urlString);
 
-		HttpURLConnection http = (HttpURLConnection) phpResponseURL.openConnection();
+		HttpURLConnection http = (HttpURLConnection) url.openConnection();
 		http.setRequestMethod("POST");
 		http.setDoOutput(true);
 		http.setDoInput(true);

@@ -127,11 +127,11 @@ public class LibraryPanel extends JPanel {
 	 * Insert the selected entry into the current line as the keypad does: its name, plus "(" for a function
 	 */
 	private void insertSelected() {
-		LibraryInfo library = getSelectedInfo();
-		if (library != null && FunctionManager.getInstance().getCurrentEqPanel() != null) {
-			String op = library.getName();
-			final int bracket = library.getFunctions().indexOf('(');
-			final int equal = library.getFunctions().indexOf('=');
+		LibraryInfo info = getSelectedInfo();
+		if (info != null && FunctionManager.getInstance().getCurrentEqPanel() != null) {
+			String op = info.getName();
+			final int bracket = info.getFunctions().indexOf('(');
+			final int equal = info.getFunctions().indexOf('=');
 			if (bracket != -1 && bracket < equal) {
 				op = op + "(";
 			}

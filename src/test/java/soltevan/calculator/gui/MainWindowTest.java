@@ -527,14 +527,14 @@ public class MainWindowTest {
 		}
 	}
 
-	@SuppressWarnings({"unchecked", "rawtypes"})
+	@SuppressWarnings("unchecked")
 	static <T> T find(Container in, Class<T> type, Predicate<T> test) {
 		Component[] children = in instanceof JMenu ? ((JMenu) in).getMenuComponents() : in.getComponents();
 		for (Component c : children) {
 			if (type.isInstance(c) && test.test((T) c))
 				return (T) c;
 			if (c instanceof Container) {
-				T found = (T) find((Container) c, type, (Predicate) test);
+				T found = find((Container) c, type, test);
 				if (found != null)
 					return found;
 			}

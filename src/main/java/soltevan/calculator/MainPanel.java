@@ -1260,13 +1260,13 @@ public class MainPanel extends JPanel {
 	}
 	
 	public void updateTitle() {
-		MainApplication ma = MainApplication.getInstance();
-		if (ma != null) {
-			JFrame mf = ma.getJFrame();
+		MainApplication app = MainApplication.getInstance();
+		if (app != null) {
+			JFrame frame = app.getJFrame();
 			if (file == null)
-				mf.setTitle(License.productName());
+				frame.setTitle(License.productName());
 			else
-				mf.setTitle(file.getName() + " - " + License.productName());
+				frame.setTitle(file.getName() + " - " + License.productName());
 		}
 	}
 

@@ -105,17 +105,17 @@ public class Config implements Serializable {
      * Resets the options that Util.resetAllSettings lists (and the look and feel) to their defaults
      */
     public void resetToDefault() {
-        Config d = new Config();
-        windowSize = d.windowSize;
-        lookAndFeel = d.lookAndFeel;
-        angleUnit = d.angleUnit;
-        fraction = d.fraction;
-        precision = d.precision;
-        decimalPlaces = d.decimalPlaces;
-        fixDecimalPlaces = d.fixDecimalPlaces;
-        limitDecimalPlaces = d.limitDecimalPlaces;
-        showScientific = d.showScientific;
-        scientificMaxE = d.scientificMaxE;
+        Config defaults = new Config();
+        windowSize = defaults.windowSize;
+        lookAndFeel = defaults.lookAndFeel;
+        angleUnit = defaults.angleUnit;
+        fraction = defaults.fraction;
+        precision = defaults.precision;
+        decimalPlaces = defaults.decimalPlaces;
+        fixDecimalPlaces = defaults.fixDecimalPlaces;
+        limitDecimalPlaces = defaults.limitDecimalPlaces;
+        showScientific = defaults.showScientific;
+        scientificMaxE = defaults.scientificMaxE;
         save();
         updateMathLibrary();
         Util.updateDecimalFormatter();
